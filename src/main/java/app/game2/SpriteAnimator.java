@@ -1,0 +1,250 @@
+package app.game2;
+
+import app.game.GameCanvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Plays a frame range of the host's shared sprite. Holding ranges play once, and the others loop
+ * from startFrame to endFrame.
+ */
+public final class SpriteAnimator {
+    private boolean alternate;
+    private LandlordTable owner;
+    int frame;
+    private int frameStep;
+    int x;
+    int y;
+    boolean active;
+    boolean done;
+    private CommonUi host;
+    private int drawMode;
+    boolean holding;
+    int startFrame;
+    int endFrame;
+    private int tickBase = 0;
+    private int tickCounter = 0;
+    boolean slidingIn;
+    boolean slidingOut;
+
+    public SpriteAnimator(LandlordTable instance) {
+        this.owner = instance;
+        host = instance.ui;
+    }
+
+    public final void initPosition() {
+        x = owner.leftPanel.x;
+        y = owner.leftPanel.y;
+        frameStep = 2;
+    }
+
+    /**
+     * The alternate side takes the right panel's x and draw mode 2. y always comes from the left
+     * panel.
+     */
+    public final void setAlternate(boolean alt) {
+        alternate = alt;
+        if (alternate) {
+            drawMode = 2;
+            x = owner.rightPanel.x;
+        } else {
+            x = owner.leftPanel.x;
+            drawMode = 0;
+        }
+        x = x;
+        y = owner.leftPanel.y;
+    }
+
+    public final void startWalk() {
+        startFrame = 425;
+        endFrame = 431;
+        frame = startFrame;
+        activate();
+        frameStep = 2;
+    }
+
+    /**
+     * This and the other start methods that set holding play once. They keep whichever frameStep
+     * was last set.
+     */
+    public final void startJump() {
+        startFrame = 435;
+        endFrame = 437;
+        frame = startFrame;
+        holding = true;
+        activate();
+    }
+
+    public final void startHurt() {
+        startFrame = 406;
+        endFrame = 408;
+        frame = startFrame;
+        holding = true;
+        activate();
+    }
+
+    public final void startBlock() {
+        startFrame = 412;
+        endFrame = 417;
+        frame = startFrame;
+        holding = true;
+        activate();
+    }
+
+    public final void startCast() {
+        startFrame = 418;
+        endFrame = 424;
+        frame = startFrame;
+        holding = true;
+        activate();
+    }
+
+    public final void startFall() {
+        startFrame = 432;
+        endFrame = 434;
+        frame = startFrame;
+        holding = true;
+        activate();
+    }
+
+    public final void startRun() {
+        startFrame = 409;
+        endFrame = 411;
+        frame = startFrame;
+        holding = true;
+        activate();
+    }
+
+    public final void startIdle() {
+        startFrame = 394;
+        endFrame = 396;
+        frame = 394;
+        activate();
+        frameStep = 2;
+    }
+
+    public final void startWin() {
+        startFrame = 389;
+        endFrame = 393;
+        frame = 389;
+        activate();
+        frameStep = 2;
+    }
+
+    public final void startCrouch() {
+        startFrame = 397;
+        endFrame = 398;
+        frame = 397;
+        activate();
+        frameStep = 4;
+    }
+
+    /**
+     * The alternate side uses its own two-frame range.
+     */
+    public final void startGuard() {
+        if (alternate) {
+            startFrame = 464;
+            endFrame = 465;
+            frame = startFrame;
+        } else {
+            startFrame = 399;
+            endFrame = 400;
+            frame = startFrame;
+        }
+        activate();
+        frameStep = 5;
+    }
+
+    private void activate() {
+        active = true;
+        done = false;
+    }
+
+    public final void deactivate() {
+        active = false;
+        done = false;
+    }
+
+    public final void draw(Graphics g) {
+        SpriteAnimator $this = this;
+        SpriteAnimator out = this;
+        // The frame advances once every frameStep calls because tickCounter restarts at 1. With a
+        // step of 2 that is every second call, and with 5 every fifth.
+        if (tickCounter % out.frameStep == 0) {
+            SpriteAnimator tmp = out;
+            tmp.frame++;
+            out.tickCounter = 1;
+        } else {
+            out.tickCounter++;
+        }
+        // A holding run ends when frame passes endFrame. The range is zeroed, active is cleared,
+        // and done is set for the caller to poll.
+        if ($this.holding) {
+            if ($this.frame >= $this.endFrame + 1) {
+                $this.startFrame = 0;
+                $this.endFrame = 0;
+                $this.frame = 0;
+                $this.active = false;
+                $this.holding = false;
+                $this.done = true;
+            }
+        }
+        // Looping ranges wrap from endFrame + 1 back to startFrame.
+        $this.frame = IndexUtil.resetAtEnd($this.frame, $this.startFrame, $this.endFrame);
+        // x moves 10 per call. At 240 the sprite is parked at x 110, or at the left panel's x,
+        // with y 90, and done is set.
+        if ($this.slidingIn) {
+            if (($this.x += 10) >= 240) {
+                if ($this.alternate) {
+                    $this.x = 110;
+                } else {
+                    $this.x = $this.owner.leftPanel.x;
+                }
+                $this.y = 90;
+                $this.active = false;
+                $this.done = true;
+                $this.slidingIn = false;
+            }
+        }
+        // Each call moves up 10 and left 8 until x reaches 40.
+        if ($this.slidingOut) {
+            $this.y -= 10;
+            if (($this.x -= 8) <= 40) {
+                if ($this.alternate) {
+                    $this.x = 110;
+                } else {
+                    $this.x = $this.owner.leftPanel.x;
+                }
+                $this.y = 90;
+                $this.active = false;
+                $this.done = true;
+                $this.slidingOut = false;
+            }
+        }
+        if ($this.active) {
+            $this.host.sprite.setFrame($this.frame);
+            // In mode 2 the pivot is measured from the frame's right edge (frameWidth - pivotX).
+            // Both branches add 100 to x and y.
+            if ($this.drawMode == 2) {
+                $this.host.sprite.paint($this.x + 100 - ($this.host.sprite.getFrameWidth() - $this.host.sprite.getPivotX()), $this.y + 100 - $this.host.sprite.getPivotY(), $this.drawMode);
+            } else {
+                $this.host.sprite.paint($this.x + 100 - $this.host.sprite.getPivotX(), $this.y + 100 - $this.host.sprite.getPivotY(), $this.drawMode);
+            }
+        }
+        // In mode 2 the effect image's x is mirrored across the 240-pixel width.
+        if ($this.slidingIn) {
+            if ($this.drawMode != 2) {
+                GameCanvas.drawAnchored($this.host.effectImages.getImage($this.frame), $this.x, $this.y, 3);
+            } else {
+                g.drawImage($this.host.effectImages.getImage($this.frame), 240 - $this.x, $this.y, 3);
+            }
+        }
+        if ($this.slidingOut) {
+            if ($this.drawMode != 2) {
+                GameCanvas.drawAnchored($this.host.effectImages.getImage($this.frame), $this.x, $this.y, 3);
+                return;
+            }
+            g.drawImage($this.host.effectImages.getImage($this.frame), 240 - $this.x, $this.y, 3);
+        }
+    }
+}
