@@ -5,7 +5,7 @@ import app.game2.LoadScreen;
 public final class BackgroundTask implements Runnable {
     public final void run() {
         // The load task runs before loading is stopped.
-        LoadScreen.runLoadTask();
-        LoadScreen.stopLoading();
+        LoadScreen.runLoader();
+        LoadScreen.stopLoader();
     }
 }

@@ -139,7 +139,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // While paused, key state is cleared each frame so presses made on the pause screen do not
         // reach the game.
         if (paused && ready) {
-            LoadScreen.drawPauseScreen();
+            LoadScreen.paintPause();
             if (pressedKey == -6) {
                 resumeMusic();
             }
@@ -171,7 +171,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             prevKey = pressedKey;
             pressedKey = 268435455;
             try {
-                LoadScreen.loadResources();
+                LoadScreen.paintHost();
             } catch (Exception e) {
                 new StringBuffer().append("Loading Err @ ").append(LoadScreen.loadStage).toString();
             }

@@ -1,19 +1,19 @@
 package app.game2;
 
 import app.game.GameCanvas;
-import app.resource.ResourceSet;
+import app.res.ResourceSet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Effect screen for item use at the card table. draw runs once per frame; actionPanel.selection[1]
+ * Effect screen for item use at the card table. paint runs once per frame; itemPanel.selection[1]
  * picks the item, and step walks that item through target choice, animation and effect. Items end
- * through gameContext.enterState(7), and only some exits put step back to 0, so reset() must run
+ * through gameContext.enterState(7), and only some exits put step back to 0, so open() must run
  * before the next item.
  */
 public final class CardDuelScreen {
     /**
-     * Shared by all instances. It is set after a hand changes; tickAnimation then plays the flip
+     * Shared by all instances. It is set after a hand changes; update then plays the flip
      * and clears it.
      */
     public static boolean isAnimating = false;
@@ -32,16 +32,16 @@ public final class CardDuelScreen {
     private LandlordTable gameContext;
     private CardSprites hud;
     private int textY;
-    private CardAnimator cardAnimator;
+    private SpriteAnimator cardAnimator;
 
     public CardDuelScreen(LandlordTable gameContext) {
         this.gameContext = gameContext;
-        this.hud = gameContext.hud;
-        this.cardAnimator = new CardAnimator(gameContext);
+        this.hud = gameContext.dialog;
+        this.cardAnimator = new SpriteAnimator(gameContext);
     }
 
-    public final void start() {
-        cardAnimator.init();
+    public final void init() {
+        cardAnimator.initPosition();
         // Baseline for the drawText prompts; item 7's empty-table notice is drawn 25 below it.
         this.textY = 138;
     }
@@ -50,7 +50,7 @@ public final class CardDuelScreen {
      * Clears the item state machine and the target choice. Frame timers and the blink counter are
      * cleared by the items that use them.
      */
-    public final void reset() {
+    public final void open() {
         waitTimer = 0;
         step = 0;
         cursor = 0;
@@ -63,11 +63,11 @@ public final class CardDuelScreen {
      * callers must pass a card the hand lacks. Only hand 0 is re-encoded.
      */
     private void addCard(int playerIndex, int cardIndex) {
-        gameContext.table.handMasks[playerIndex] |= (1L << cardIndex);
-        gameContext.table.cardCounts[playerIndex]++;
-        gameContext.table.applyAction((byte) playerIndex, 0, false);
+        gameContext.game.handMasks[playerIndex] |= (1L << cardIndex);
+        gameContext.game.cardCounts[playerIndex]++;
+        gameContext.game.aiStep((byte) playerIndex, 0, false);
         if (playerIndex == 0) {
-            gameContext.table.encodeHand();
+            gameContext.game.encodeHand();
         }
     }
     
@@ -77,40 +77,41 @@ public final class CardDuelScreen {
      * hand.
      */
     private void removeCard(int playerIndex, int cardIndex) {
-        gameContext.table.handMasks[playerIndex] &= ~(1L << cardIndex);
-        gameContext.table.cardCounts[playerIndex]--;
-        gameContext.table.applyAction((byte) playerIndex, 0, false);
+        gameContext.game.handMasks[playerIndex] &= ~(1L << cardIndex);
+        gameContext.game.cardCounts[playerIndex]--;
+        gameContext.game.aiStep((byte) playerIndex, 0, false);
         if (playerIndex == 0)
-            gameContext.table.encodeHand();
+            gameContext.game.encodeHand();
         
     }
 
     /**
-     * Runs the flip after a hand change. While paused is false, flipHeight shrinks to 0. At 0 the
-     * hand is re-encoded, slot 0 reset and a best play chosen, and paused is set so the following
-     * ticks grow flipHeight back up. At 12 the flip ends and both paused and isAnimating are
-     * cleared. So paused marks the growing half, and the hand is recomputed only at height 0.
+     * Runs the flip after a hand change. While spreadDone is false, cardSpacing shrinks to 0. At 0
+     * the hand is re-encoded, slot 0 reset and a best play chosen, and spreadDone is set so the
+     * following ticks grow cardSpacing back up. At 12 the flip ends and both spreadDone and
+     * isAnimating are cleared. So spreadDone marks the growing half, and the hand is recomputed
+     * only at spacing 0.
      */
-    public final void tickAnimation() {
+    public final void update() {
         if (isAnimating) {
-            if (gameContext.paused) {
-                gameContext.flipHeight++;
-                int height = gameContext.flipHeight;
+            if (gameContext.spreadDone) {
+                gameContext.cardSpacing++;
+                int height = gameContext.cardSpacing;
                 CardSprites.flipStep();
                 if (height >= 12) {
                     CardSprites.flipStep();
-                    gameContext.flipHeight = 12;
-                    gameContext.paused = false;
+                    gameContext.cardSpacing = 12;
+                    gameContext.spreadDone = false;
                     isAnimating = false;
                 }
             } else {
-                gameContext.flipHeight--;
-                if (gameContext.flipHeight <= 0) {
-                    gameContext.flipHeight = 0;
-                    gameContext.table.encodeHand();
-                    gameContext.table.resetSlot(0);
-                    gameContext.table.chooseBestPlay();
-                    gameContext.paused = true;
+                gameContext.cardSpacing--;
+                if (gameContext.cardSpacing <= 0) {
+                    gameContext.cardSpacing = 0;
+                    gameContext.game.encodeHand();
+                    gameContext.game.resetSlot(0);
+                    gameContext.game.computeHint();
+                    gameContext.spreadDone = true;
                 }
             }
         }
@@ -140,8 +141,8 @@ public final class CardDuelScreen {
                     cursor = totalCards - 1;
                 break;
         }
-        // The back key comes from a second consumeKey call, not from keyCode.
-        handleBackKey(hud.consumeKey(GameCanvas.prevKey));
+        // The back key comes from a second mapKey call, not from keyCode.
+        handleBackKey(hud.mapKey(GameCanvas.prevKey));
     }
 
     /**
@@ -153,14 +154,14 @@ public final class CardDuelScreen {
         switch (keyCode) {
             case -4:
             case 54:
-                GameCanvas.playSound(CardSprites.SOUND_MOVE, false);
+                GameCanvas.playSound(CardSprites.soundMove, false);
                 if (step == 0)
                     isSecondPlayer = true;
                 break;
 
             case -3:
             case 52:
-                GameCanvas.playSound(CardSprites.SOUND_MOVE, false);
+                GameCanvas.playSound(CardSprites.soundMove, false);
                 if (step == 0)
                     isSecondPlayer = false;
                 break;
@@ -173,15 +174,15 @@ public final class CardDuelScreen {
                     switch (selectedItem) {
                         case 1:
                             if (!isSecondPlayer)
-                                gameContext.leftPanel.isBitSet(9);
+                                gameContext.firstBubble.setState(9);
                             else
-                                gameContext.rightPanel.isBitSet(9);
+                                gameContext.secondBubble.setState(9);
                             break;
                         case 2:
                             if (!isSecondPlayer)
-                                gameContext.leftPanel.isBitSet(8);
+                                gameContext.firstBubble.setState(8);
                             else
-                                gameContext.rightPanel.isBitSet(8);
+                                gameContext.secondBubble.setState(8);
                             break;
 
                         case 0:
@@ -199,13 +200,13 @@ public final class CardDuelScreen {
         }
     }
 
-    public final void draw(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         int keyCode;
         // Each case is one item. Keys are consumed once at the top of the case, so every check
         // below sees the same keyCode.
-        switch (gameContext.actionPanel.selection[1]) {
+        switch (gameContext.itemPanel.selection[1]) {
             case 0:
-                keyCode = hud.consumeKey(GameCanvas.prevKey);
+                keyCode = hud.mapKey(GameCanvas.prevKey);
                 switch (step) {
                     case 0:
                         // The picker frame sits at x 20 for the first opponent, or right-aligned
@@ -223,16 +224,16 @@ public final class CardDuelScreen {
 
                     case 2:
                         if (!isSecondPlayer)
-                            gameContext.leftPanel.isBitSet(7);
+                            gameContext.firstBubble.setState(7);
                         else
-                            gameContext.rightPanel.isBitSet(7);
+                            gameContext.secondBubble.setState(7);
                         gameContext.enterState(7);
-                        // isSecondPlayer picks hand index 1 with rightPanel, otherwise hand 2 with
-                        // leftPanel. Every item below uses the same pairing.
-                        gameContext.pendingCounts[isSecondPlayer ? 1 : 2] = 3;
+                        // isSecondPlayer picks hand index 1 with secondBubble, otherwise hand 2 with
+                        // firstBubble. Every item below uses the same pairing.
+                        gameContext.skipTurns[isSecondPlayer ? 1 : 2] = 3;
                         gameContext.pendingTypes[isSecondPlayer ? 1 : 2] = 2;
                         ItemPanel.usedThisTurn = true;
-                        gameContext.actionPanel.payUseCost();
+                        gameContext.itemPanel.payUseCost();
                         break;
                 }
                 // Called after the step switch, so a select pressed in step 0 commits the target
@@ -262,21 +263,21 @@ public final class CardDuelScreen {
 
                     // Item 1 has no target choice; it marks both opponents with count 2 of type 1.
                     case 2:
-                        gameContext.leftPanel.isBitSet(6);
-                        gameContext.rightPanel.isBitSet(6);
+                        gameContext.firstBubble.setState(6);
+                        gameContext.secondBubble.setState(6);
                         gameContext.enterState(7);
-                        gameContext.pendingCounts[2] = 2;
-                        gameContext.pendingCounts[1] = 2;
+                        gameContext.skipTurns[2] = 2;
+                        gameContext.skipTurns[1] = 2;
                         gameContext.pendingTypes[1] = 1;
                         gameContext.pendingTypes[2] = 1;
                         ItemPanel.usedThisTurn = true;
-                        gameContext.actionPanel.payUseCost();
+                        gameContext.itemPanel.payUseCost();
                         break;
                 }
                 break;
 
             case 2:
-                keyCode = hud.consumeKey(GameCanvas.prevKey);
+                keyCode = hud.mapKey(GameCanvas.prevKey);
                 switch (step) {
                     case 0:
                         int xPosition = !isSecondPlayer ? 20 : 220 - cardImage.getWidth() / 3;
@@ -285,13 +286,13 @@ public final class CardDuelScreen {
 
                     case 1:
                         hud.showPanel(140, 80);
-                        gameContext.drawMultiplierBadge(graphics, 120, 150,
+                        gameContext.drawPlayedCards(graphics, 120, 150,
                                 !isSecondPlayer ? 2 : 1);
                         if (keyCode == 53 || keyCode == -5) {
                             step = 0;
                             gameContext.enterState(7);
                             ItemPanel.usedThisTurn = true;
-                            gameContext.actionPanel.payUseCost();
+                            gameContext.itemPanel.payUseCost();
                         }
                         break;
                 }
@@ -299,7 +300,7 @@ public final class CardDuelScreen {
                 break;
 
             case 3:
-                keyCode = hud.consumeKey(GameCanvas.prevKey);
+                keyCode = hud.mapKey(GameCanvas.prevKey);
                 switch (step) {
                     case 0:
                         stepTimer = 0;
@@ -334,33 +335,33 @@ public final class CardDuelScreen {
                             gameContext.enterState(7);
                             // A pending effect on the target is re-marked on its panel before the
                             // hand changes.
-                            if (gameContext.pendingCounts[!isSecondPlayer ? 2 : 1] > 0) {
+                            if (gameContext.skipTurns[!isSecondPlayer ? 2 : 1] > 0) {
                                 switch (gameContext.pendingTypes[!isSecondPlayer ? 2 : 1]) {
                                     case 1:
                                         if ((!isSecondPlayer ? 2 : 1) == 2)
-                                            gameContext.leftPanel.isBitSet(6);
+                                            gameContext.firstBubble.setState(6);
                                         else
-                                            gameContext.rightPanel.isBitSet(6);
+                                            gameContext.secondBubble.setState(6);
                                         break;
 
                                     case 2:
                                         if ((!isSecondPlayer ? 2 : 1) == 2)
-                                            gameContext.leftPanel.isBitSet(7);
+                                            gameContext.firstBubble.setState(7);
                                         else
-                                            gameContext.rightPanel.isBitSet(7);
+                                            gameContext.secondBubble.setState(7);
                                         break;
                                 }
                             }
                             // A target holding one card keeps it; the item is refused and no cost
                             // is paid.
-                            if (ThreeHandPokerGame.countBits(gameContext.table.handMasks[!isSecondPlayer ? 2 : 1]) == 1) {
-                                hud.showMessage("玩家牌数达到下限，道具使用无效", 25, 0);
+                            if (ThreeHandPokerGame.countBits(gameContext.game.handMasks[!isSecondPlayer ? 2 : 1]) == 1) {
+                                hud.showTip("玩家牌数达到下限，道具使用无效", 25, 0);
                                 step = 0;
                                 return;
                             }
                             int opponentIndex = !isSecondPlayer ? 2 : 1;
                             int cardToRemove;
-                            long hand = gameContext.table.handMasks[isSecondPlayer ? 1 : 2];
+                            long hand = gameContext.game.handMasks[isSecondPlayer ? 1 : 2];
                             // Both jokers: take one; else a card from a four, a three or a pair; else the first card
                             if ((hand >> 52 & 3L) == 3) {
                                 cardToRemove = 52;
@@ -399,7 +400,7 @@ public final class CardDuelScreen {
                             }
                             removeCard(opponentIndex, cardToRemove);
                             ItemPanel.usedThisTurn = true;
-                            gameContext.actionPanel.payUseCost();
+                            gameContext.itemPanel.payUseCost();
                         }
                         break;
                 }
@@ -407,7 +408,7 @@ public final class CardDuelScreen {
                 break;
 
             case 4:
-                keyCode = hud.consumeKey(GameCanvas.prevKey);
+                keyCode = hud.mapKey(GameCanvas.prevKey);
                 switch (step) {
                     case 0:
                         waitTimer = 0;
@@ -421,7 +422,7 @@ public final class CardDuelScreen {
                         // scan starts at 53, so a joker is always taken first.
                         if (waitTimer == 15) {
                             cardAnimator.startFall();
-                            long hand = gameContext.table.handMasks[isSecondPlayer ? 1 : 2];
+                            long hand = gameContext.game.handMasks[isSecondPlayer ? 1 : 2];
                             // Highest card in the opponent's hand
                             int cardIndex = -1;
                             for (int k = 53; k > -1; k--) {
@@ -433,14 +434,14 @@ public final class CardDuelScreen {
                             selectedCard = cardIndex;
                             // Either limit jumps to step 4. That skips the transfer but still runs
                             // the exit steps, including payUseCost.
-                            if (ThreeHandPokerGame.countBits(gameContext.table.handMasks[0]) == 20) {
-                                hud.showMessage("玩家牌数超过上限，道具使用无效", 25, 0);
+                            if (ThreeHandPokerGame.countBits(gameContext.game.handMasks[0]) == 20) {
+                                hud.showTip("玩家牌数超过上限，道具使用无效", 25, 0);
                                 step = 4;
                                 return;
                             }
                             if (ThreeHandPokerGame.countBits(
-                                    gameContext.table.handMasks[!isSecondPlayer ? 2 : 1]) == 1) {
-                                hud.showMessage("玩家牌数达到下限，道具使用无效", 25, 0);
+                                    gameContext.game.handMasks[!isSecondPlayer ? 2 : 1]) == 1) {
+                                hud.showTip("玩家牌数达到下限，道具使用无效", 25, 0);
                                 step = 4;
                                 return;
                             }
@@ -485,24 +486,24 @@ public final class CardDuelScreen {
                         gameContext.enterState(7);
                         cardAnimator.deactivate();
                         CardDuelScreen.isAnimating = true;
-                        if (gameContext.pendingCounts[!isSecondPlayer ? 2 : 1] > 0) {
+                        if (gameContext.skipTurns[!isSecondPlayer ? 2 : 1] > 0) {
                             switch (gameContext.pendingTypes[!isSecondPlayer ? 2 : 1]) {
                                 case 1:
                                     if ((!isSecondPlayer ? 2 : 1) == 2)
-                                        gameContext.leftPanel.isBitSet(6);
+                                        gameContext.firstBubble.setState(6);
                                     else
-                                        gameContext.rightPanel.isBitSet(6);
+                                        gameContext.secondBubble.setState(6);
                                     break;
 
                                 case 2:
                                     if ((!isSecondPlayer ? 2 : 1) == 2)
-                                        gameContext.leftPanel.isBitSet(7);
+                                        gameContext.firstBubble.setState(7);
                                     else
-                                        gameContext.rightPanel.isBitSet(7);
+                                        gameContext.secondBubble.setState(7);
                                     break;
                             }
                         }
-                        gameContext.actionPanel.payUseCost();
+                        gameContext.itemPanel.payUseCost();
                         ItemPanel.usedThisTurn = true;
                         break;
                 }
@@ -510,13 +511,13 @@ public final class CardDuelScreen {
                 break;
 
             case 5:
-                keyCode = hud.consumeKey(GameCanvas.prevKey);
+                keyCode = hud.mapKey(GameCanvas.prevKey);
                 switch (step) {
                     case 0:
                         // With one card the player has nothing to discard, so the item ends at
                         // once without cost.
-                        if (ThreeHandPokerGame.countBits(gameContext.table.handMasks[0]) == 1) {
-                            hud.showMessage("玩家牌数达到下限，道具使用无效", 25, 0);
+                        if (ThreeHandPokerGame.countBits(gameContext.game.handMasks[0]) == 1) {
+                            hud.showTip("玩家牌数达到下限，道具使用无效", 25, 0);
                             step = 0;
                             gameContext.enterState(7);
                             cardAnimator.deactivate();
@@ -538,10 +539,10 @@ public final class CardDuelScreen {
 
                     case 1:
                         hud.showPanel(125, 80);
-                        gameContext.drawMultiplierBadge(graphics, 120, 150, 0);
+                        gameContext.drawPlayedCards(graphics, 120, 150, 0);
                         drawText(graphics, "选出扔掉的牌：");
                         drawCardSelector(graphics, keyCode, true,
-                                gameContext.table.cardCounts[0]);
+                                gameContext.game.cardCounts[0]);
                         if (keyCode == 53 || keyCode == -5) {
                             step++;
                             cardAnimator.startJump();
@@ -553,13 +554,13 @@ public final class CardDuelScreen {
                         if (cardAnimator.done) {
                             // The lower limit is checked again before removal. On failure the item
                             // restarts at step 0, which then ends it.
-                            if (ThreeHandPokerGame.countBits(gameContext.table.handMasks[0]) == 1) {
-                                hud.showMessage("玩家牌数达到下限，道具使用无效", 25, 0);
+                            if (ThreeHandPokerGame.countBits(gameContext.game.handMasks[0]) == 1) {
+                                hud.showTip("玩家牌数达到下限，道具使用无效", 25, 0);
                                 step = 0;
                             } else {
                                 // cursor indexes the player's cards in bit order; cursor 2 picks
                                 // the third set bit.
-                                selectedCard = ThreeHandPokerGame.indexOfBit(cursor, gameContext.table.handMasks[0]);
+                                selectedCard = ThreeHandPokerGame.indexOfBit(cursor, gameContext.game.handMasks[0]);
                                 removeCard(0, selectedCard);
                                 gameContext.enterState(7);
                                 cardAnimator.deactivate();
@@ -568,7 +569,7 @@ public final class CardDuelScreen {
                                 showBackFlag = 0;
                                 blinkCounter = 0;
                                 ItemPanel.usedThisTurn = true;
-                                gameContext.actionPanel.payUseCost();
+                                gameContext.itemPanel.payUseCost();
                             }
                         }
                         break;
@@ -576,7 +577,7 @@ public final class CardDuelScreen {
                 break;
 
             case 6:
-                keyCode = hud.consumeKey(GameCanvas.prevKey);
+                keyCode = hud.mapKey(GameCanvas.prevKey);
                 switch (step) {
                     case 0:
                         int xPosition = !isSecondPlayer ? 20 : 220 - cardImage.getWidth() / 3;
@@ -602,10 +603,10 @@ public final class CardDuelScreen {
 
                     case 3:
                         hud.showPanel(125, 80);
-                        gameContext.drawMultiplierBadge(graphics, 120, 150, 0);
+                        gameContext.drawPlayedCards(graphics, 120, 150, 0);
                         drawText(graphics, "选出要塞给对手的牌");
                         drawCardSelector(graphics, keyCode, true,
-                                gameContext.table.cardCounts[0]);
+                                gameContext.game.cardCounts[0]);
                         if (keyCode == 53 || keyCode == -5) {
                             step++;
                             cardAnimator.startCast();
@@ -616,7 +617,7 @@ public final class CardDuelScreen {
                         cardAnimator.draw(graphics);
                         if (cardAnimator.done) {
                             // Suit of the card at the cursor position in the player's hand
-                            long playerHand = gameContext.table.handMasks[0];
+                            long playerHand = gameContext.game.handMasks[0];
                             // Walks the set bits in order up to the cursor-th card and takes its
                             // suit. For card 29 that is 1; for jokers 52 and 53 it is 1 and 0.
                             int targetIndex = cursor;
@@ -632,11 +633,11 @@ public final class CardDuelScreen {
                                 }
                             }
                             showBackFlag = cardRank2;
-                            selectedCard = ThreeHandPokerGame.indexOfBit(cursor, gameContext.table.handMasks[0]);
+                            selectedCard = ThreeHandPokerGame.indexOfBit(cursor, gameContext.game.handMasks[0]);
                             // Either limit leaves step at 3 and ends through enterState(7) without
                             // moving a card or paying the cost.
-                            if (ThreeHandPokerGame.countBits(gameContext.table.handMasks[!isSecondPlayer ? 2 : 1]) == 20) {
-                                hud.showMessage("玩家牌数超过上限，道具使用无效", 25, 0);
+                            if (ThreeHandPokerGame.countBits(gameContext.game.handMasks[!isSecondPlayer ? 2 : 1]) == 20) {
+                                hud.showTip("玩家牌数超过上限，道具使用无效", 25, 0);
                                 step = 3;
                                 cardAnimator.deactivate();
                                 gameContext.enterState(7);
@@ -645,8 +646,8 @@ public final class CardDuelScreen {
                                 blinkCounter = 0;
                                 return;
                             }
-                            if (ThreeHandPokerGame.countBits(gameContext.table.handMasks[0]) == 1) {
-                                hud.showMessage("玩家牌数达到下限，道具使用无效", 25, 0);
+                            if (ThreeHandPokerGame.countBits(gameContext.game.handMasks[0]) == 1) {
+                                hud.showTip("玩家牌数达到下限，道具使用无效", 25, 0);
                                 step = 3;
                                 cardAnimator.deactivate();
                                 gameContext.enterState(7);
@@ -664,7 +665,7 @@ public final class CardDuelScreen {
                                 showBackFlag = 0;
                                 blinkCounter = 0;
                                 ItemPanel.usedThisTurn = true;
-                                gameContext.actionPanel.payUseCost();
+                                gameContext.itemPanel.payUseCost();
                             }
                         }
                         break;
@@ -673,10 +674,10 @@ public final class CardDuelScreen {
                 break;
 
             case 7:
-                keyCode = hud.consumeKey(GameCanvas.prevKey);
+                keyCode = hud.mapKey(GameCanvas.prevKey);
                 switch (step) {
                     case 0:
-                        cardAnimator.startAppear();
+                        cardAnimator.startBlock();
                         step++;
                         break;
 
@@ -686,16 +687,16 @@ public final class CardDuelScreen {
                             step++;
                             // Anchor 3 is HCENTER | VCENTER, so the image is centred on (120,
                             // 240).
-                            graphics.drawImage(ResourceSet.images.getImage(145), 120, 240, 3);
+                            graphics.drawImage(ResourceSet.images.select(145), 120, 240, 3);
                         }
                         break;
 
                     case 2:
-                        graphics.drawImage(ResourceSet.images.getImage(145), 120, 240, 3);
+                        graphics.drawImage(ResourceSet.images.select(145), 120, 240, 3);
                         hud.showPanel(125, 80);
                         // With no free cards on the table only a notice is shown, and select ends
                         // the item without cost.
-                        if (ThreeHandPokerGame.countBits(gameContext.table.computeFreeMask()) <= 0) {
+                        if (ThreeHandPokerGame.countBits(gameContext.game.computeFreeMask()) <= 0) {
                             graphics.setColor(16777215);
                             CardSprites.drawCenteredText(graphics, "桌面无牌", 120, textY + 25);
                             if (keyCode == 53 || keyCode == -5) {
@@ -713,16 +714,16 @@ public final class CardDuelScreen {
                             step++;
                         }
                         gameContext.drawCardMask(graphics, 120, 150,
-                                gameContext.table.computeFreeMask());
+                                gameContext.game.computeFreeMask());
                         gameContext.setBidPosition(
-                                ThreeHandPokerGame.countBits(gameContext.table.computeFreeMask()), 165, cursor);
+                                ThreeHandPokerGame.countBits(gameContext.game.computeFreeMask()), 165, cursor);
                         switch (keyCode) {
                             case -4:
                             case 54:
                                 cursor++;
                                 // The free-card count is recomputed each time, so the wrap follows
                                 // the table as it stands.
-                                if (cursor == ThreeHandPokerGame.countBits(gameContext.table.computeFreeMask())) {
+                                if (cursor == ThreeHandPokerGame.countBits(gameContext.game.computeFreeMask())) {
                                     cursor = 0;
                                 }
                                 break;
@@ -731,15 +732,15 @@ public final class CardDuelScreen {
                             case 52:
                                 cursor--;
                                 if (cursor == -1) {
-                                    cursor = ThreeHandPokerGame.countBits(gameContext.table.computeFreeMask()) - 1;
+                                    cursor = ThreeHandPokerGame.countBits(gameContext.game.computeFreeMask()) - 1;
                                 }
                                 break;
                         }
-                        handleBackKey(hud.consumeKey(GameCanvas.prevKey));
+                        handleBackKey(hud.mapKey(GameCanvas.prevKey));
                         break;
 
                     case 3:
-                        graphics.drawImage(ResourceSet.images.getImage(145), 120, 240, 3);
+                        graphics.drawImage(ResourceSet.images.select(145), 120, 240, 3);
                         cardAnimator.draw(graphics);
                         if (cardAnimator.done) {
                             cardAnimator.startWalk();
@@ -752,12 +753,12 @@ public final class CardDuelScreen {
                         if (cardAnimator.done) {
                             // cursor indexes the free-card mask the same way it indexes a hand.
                             selectedCard = ThreeHandPokerGame.indexOfBit(cursor,
-                                    gameContext.table.computeFreeMask());
+                                    gameContext.game.computeFreeMask());
                             // A player holding 20 cards can't take more, so the item stays at step
                             // 3 and no cost is paid.
                             if (ThreeHandPokerGame
-                                    .countBits(gameContext.table.handMasks[0]) == 20) {
-                                hud.showMessage("玩家牌数超过上限，道具使用无效", 25, 0);
+                                    .countBits(gameContext.game.handMasks[0]) == 20) {
+                                hud.showTip("玩家牌数超过上限，道具使用无效", 25, 0);
                                 step = 3;
                                 cardAnimator.deactivate();
                                 selectedCard = 0;
@@ -767,7 +768,7 @@ public final class CardDuelScreen {
                             addCard(0, selectedCard);
                             gameContext.enterState(7);
                             ItemPanel.usedThisTurn = true;
-                            gameContext.actionPanel.payUseCost();
+                            gameContext.itemPanel.payUseCost();
                         }
                         break;
                 }
@@ -801,7 +802,7 @@ public final class CardDuelScreen {
      * animFrame says whether the strip is drawn as is (0) or through transform 2 (1 and 2).
      */
     private void drawCardImage(Graphics graphics, int xPosition, int yPosition) {
-        cardImage = hud.images.getImage(22);
+        cardImage = hud.images.select(22);
         if (animFrame == 0) {
             GameCanvas.drawClipped(cardImage, xPosition, 60, animTick * (cardImage.getWidth() / 3), 0,
                     cardImage.getWidth() / 3, cardImage.getHeight());
@@ -811,9 +812,9 @@ public final class CardDuelScreen {
             // mirrored left to right. With W 90 and w 30, tick 0 draws at x − 60.
             int rotatedX = xPosition + animTick * (cardImage.getWidth() / 3) + cardImage.getWidth() / 3
                     - cardImage.getWidth();
-            GameCanvas.screenGraphics.setClip(xPosition, 60, cardImage.getWidth() / 3, cardImage.getHeight());
+            GameCanvas.graphics.setClip(xPosition, 60, cardImage.getWidth() / 3, cardImage.getHeight());
             GameCanvas.drawRotated(cardImage, rotatedX, 60, 2);
-            GameCanvas.screenGraphics.setClip(0, 0, 240, 320);
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
         }
         // animFrame is reset right after a draw at 2, with animTick already at 1. So after the
         // first pass the sequence is transformed 0, 1, 2, 0, then plain 1, 2, repeating.
@@ -825,6 +826,6 @@ public final class CardDuelScreen {
             animTick = 0;
             animFrame++;
         }
-        handleBackKey(hud.consumeKey(GameCanvas.prevKey));
+        handleBackKey(hud.mapKey(GameCanvas.prevKey));
     }
 }

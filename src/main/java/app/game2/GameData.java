@@ -1,24 +1,24 @@
 package app.game2;
 
 /**
- * Abstract field holder, instantiated only through subclasses; turn, mana and score start at zero.
+ * Abstract field holder, instantiated only through subclasses; spring, bombCount and rocketCount start at zero.
  */
 public abstract class GameData
 {
-    public int id;
-    public int gold;
-    public int level;
+    public int handSize;
+    public int lord;
+    public int multiple;
     public int count;
-    public int[] slots;
-    public int[] cardIds;
+    public int[] robChoice;
+    public int[] actions;
     public int width;
     public int[] cardCounts;
-    public int[] handSizes;
-    public int[] costs;
-    public byte[] rawData;
-    public int turn = 0;
-    public int mana = 0;
-    public int score = 0;
+    public int[] bids;
+    public int[] scoreDelta;
+    public byte[] hand;
+    public int spring = 0;
+    public int bombCount = 0;
+    public int rocketCount = 0;
     public int stateFlags;
-    public int[] effects;
+    public int[] resultValues;
 }

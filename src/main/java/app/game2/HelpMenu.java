@@ -18,7 +18,7 @@ public final class HelpMenu {
    StringTable currentItem;
    int margin;
    
-   public HelpMenu(GameContext context) {
+   public HelpMenu(LandlordTable context) {
       // Each row is the font height plus 5 pixels, e.g. a 16-pixel font gives 21.
       this.cellHeight = GameCanvas.font.getHeight() + 5;
       this.rowSpacing = this.cellHeight;
@@ -35,7 +35,7 @@ public final class HelpMenu {
       String[] cardTypeRules = {"牌型", "同时包含大小王", "点数相同", "花色相同点数相连", "花色相同", "点数相连", "其中两张点数相同"};
       String[] cardTypeBonuses = {"", "+100倍", "+20倍", "+10倍", "+5倍", "+2倍", "+1倍"};
       this.margin = 20;
-      this.game = context.sprites;
+      this.game = context.dialog;
       this.refresh();
    }
 
@@ -49,7 +49,7 @@ public final class HelpMenu {
 
    private void refresh() {
       // Centres image 1 vertically on y = 160, half of 320.
-      this.topY = 160 - this.game.images.getImage(1).getHeight() / 2;
+      this.topY = 160 - this.game.images.select(1).getHeight() / 2;
       this.startY = 45 + this.rowSpacing;
 
       // Any failure is swallowed, so currentItem and lastValue keep the previous page's values;
@@ -107,7 +107,7 @@ public final class HelpMenu {
 
       if (this.lastValue - this.columns != 0) {
          // 结果未被使用
-         this.game.images.getImage(1).getHeight();
+         this.game.images.select(1).getHeight();
       }
 
    }

@@ -38,10 +38,10 @@ public final class ItemPanel {
 
     public ItemPanel(LandlordTable gp){
         owner = gp;
-        game = gp.ui;
+        game = gp.dialog;
     }
 
-    public final void a() {
+    public final void init() {
         useCosts = new int[]{4, 5, 1, 2, 3, 2, 2, 3};
         openCosts = new int[]{30, 50, 0, 14, 16, 10, 10, 20};
 
@@ -67,16 +67,16 @@ public final class ItemPanel {
                 "利用它的掩护，可从桌上拿走一张需要的牌"
         };
 
-        headerHeight = game.panels.getImage(1).getHeight();
+        headerHeight = game.panels.select(1).getHeight();
         gap = 10;
-        panelHeight = headerHeight + game.icons.getImage(4).getHeight() + gap;
+        panelHeight = headerHeight + game.icons.select(4).getHeight() + gap;
         // Start above the screen, fully hidden.
         scrollY = -panelHeight - 10;
-        iconX = 120 - game.icons.getImage(19).getWidth() / 2;
+        iconX = 120 - game.icons.select(19).getWidth() / 2;
 
-        cardWidth = game.icons.getImage(17).getWidth();
-        iconHeight = game.icons.getImage(19).getHeight();
-        iconWidth = game.icons.getImage(19).getWidth();
+        cardWidth = game.icons.select(17).getWidth();
+        iconHeight = game.icons.select(19).getHeight();
+        iconWidth = game.icons.select(19).getWidth();
         slideSpeed = 30;
 
         expanded = false;
@@ -114,7 +114,7 @@ public final class ItemPanel {
         unlockFlags |= (1 << bit);
     }
 
-    public final void a(int keyAction) {
+    public final void handleKey(int keyAction) {
 
         // Keys are handled only while seat 0 has the turn.
         if (owner.turnSeat != 0) return;
@@ -126,7 +126,7 @@ public final class ItemPanel {
             case '4':
                 if (!expanded) return;
 
-                GameCanvas.playSound(CardSprites.SOUND_MOVE, false);
+                GameCanvas.playSound(CardSprites.soundMove, false);
 
                 // The sound plays, but the selection moves only when the panel is fully open and
                 // no slide is running.
@@ -141,7 +141,7 @@ public final class ItemPanel {
             case '6':
                 if (!expanded) return;
 
-                GameCanvas.playSound(CardSprites.SOUND_MOVE, false);
+                GameCanvas.playSound(CardSprites.soundMove, false);
 
                 if (this.animating || !this.panelVisible) break;
 
@@ -153,7 +153,7 @@ public final class ItemPanel {
                 break;
             case -5:
             case '5':
-                GameCanvas.playSound(CardSprites.SOUND_CONFIRM, false);
+                GameCanvas.playSound(CardSprites.soundConfirm, false);
 
                 if (!panelVisible) break;
 
@@ -161,27 +161,27 @@ public final class ItemPanel {
                 // openCosts to open.
                 if (isBitSet(selection[1])) {
                     if (usedThisTurn) {
-                        game.showMessage("每回合只能使用一次道具", 15, 0);
+                        game.showTip("每回合只能使用一次道具", 15, 0);
                         return;
                     }
-                    if (owner.multiplier - useCosts[selection[1]] >= 0) {
-                        // The cost is not taken here; b() deducts it after the panel closes.
+                    if (owner.bonusScore - useCosts[selection[1]] >= 0) {
+                        // The cost is not taken here; payUseCost() deducts it after the panel closes.
                         pendingUse = true;
-                    } else game.showNote("钻石不足，无法使用", 15);
+                    } else game.showToast("钻石不足，无法使用", 15);
                 } else {
-                    if (owner.multiplier - openCosts[selection[1]] >= 0) {
-                        // Starts the falling cost number drawn at the end of a(Graphics).
+                    if (owner.bonusScore - openCosts[selection[1]] >= 0) {
+                        // Starts the falling cost number drawn at the end of paint(Graphics).
                         effectTimers[selection[1]] = 1;
                         setBit(selection[1]);
-                        owner.multiplier -= openCosts[selection[1]];
+                        owner.bonusScore -= openCosts[selection[1]];
                         GameCanvas.playSound(CardSprites.SOUND_USE, false);
                         game.refresh();
-                    } else game.showNote("钻石不足，无法开启", 15);
+                    } else game.showToast("钻石不足，无法开启", 15);
                 }
                 break;
 
             case '0':
-                GameCanvas.playSound(CardSprites.SOUND_CONFIRM, false);
+                GameCanvas.playSound(CardSprites.soundConfirm, false);
 
                 // Toggling is ignored while toggleCooldown is between 1 and 14.
                 if (CardSprites.toggleCooldown != 0 && CardSprites.toggleCooldown < 15) return;
@@ -209,8 +209,8 @@ public final class ItemPanel {
      * Charges the middle item, so selection must not change between setting pendingUse and this
      * call.
      */
-    public final void b() {
-        owner.multiplier -= useCosts[selection[1]];
+    public final void payUseCost() {
+        owner.bonusScore -= useCosts[selection[1]];
         game.refresh();
     }
 
@@ -226,7 +226,7 @@ public final class ItemPanel {
      * overshoots to 30, then snaps to 0. Closing moves up 60 per frame and is clamped to
      * -panelHeight.
      */
-    public final void a(Graphics g) {
+    public final void paint(Graphics g) {
 
         if (expanded) {
             if (scrollY < 30) {
@@ -259,61 +259,61 @@ public final class ItemPanel {
             }
         }
 
-        g.drawImage(game.icons.getImage(19), iconX, scrollY + panelHeight - iconHeight / 2, 20);
+        g.drawImage(game.icons.select(19), iconX, scrollY + panelHeight - iconHeight / 2, 20);
         // After the first cycle, frames 1 and 2 show image 0 and frames 3 to 6 show image 1.
         if (blinkFrame < 3) {
-            g.drawImage(game.icons.getImage(0), iconX + iconWidth / 2, scrollY + panelHeight + iconHeight / 2 - 10 , 3);
+            g.drawImage(game.icons.select(0), iconX + iconWidth / 2, scrollY + panelHeight + iconHeight / 2 - 10 , 3);
         } else {
-            g.drawImage(game.icons.getImage(1), iconX + iconWidth / 2, scrollY + panelHeight + iconHeight / 2 - 10 , 3);
+            g.drawImage(game.icons.select(1), iconX + iconWidth / 2, scrollY + panelHeight + iconHeight / 2 - 10 , 3);
             if (blinkFrame > 5) blinkFrame = 0;
         }
         blinkFrame++;
-        g.drawImage(game.panels.getImage(1), 0, scrollY, 20);
-        g.drawImage(game.icons.getImage(4), 0, scrollY + headerHeight + gap, 20);
-        g.drawImage(game.icons.getImage(20), 120, scrollY + headerHeight - 10, 17);
+        g.drawImage(game.panels.select(1), 0, scrollY, 20);
+        g.drawImage(game.icons.select(4), 0, scrollY + headerHeight + gap, 20);
+        g.drawImage(game.icons.select(20), 120, scrollY + headerHeight - 10, 17);
 
         // item cards are drawn only once the panel is fully open
         if (!panelVisible) return;
 
         int frameWidth;
-        frameWidth = game.icons.getImage(17).getWidth();
+        frameWidth = game.icons.select(17).getWidth();
 
         // During a slide, only the two cards in motion are drawn, ordered by direction.
         if (!animating) {
-            g.drawImage(game.icons.getImage(17), 26 + cardOffset, headerHeight / 2 + cardOffset, 3);
-            g.drawImage(game.icons.getImage(17), 214 - frameWidth + cardOffset, headerHeight / 2 + cardOffset, 3);
-            g.drawImage(game.icons.getImage(18), 120, headerHeight / 3 + cardOffset, 3);
-            g.drawImage(game.icons.getImage(cardImages[selection[0]]), 26 + cardOffset, headerHeight / 2 + cardOffset, 3);
-            g.drawImage(game.icons.getImage(cardImages[selection[2]]), 214 - frameWidth + cardOffset, headerHeight / 2 + cardOffset, 3);
-            g.drawImage(game.icons.getImage(cardImages[selection[1]]), 120, headerHeight / 3 + cardOffset, 3);
+            g.drawImage(game.icons.select(17), 26 + cardOffset, headerHeight / 2 + cardOffset, 3);
+            g.drawImage(game.icons.select(17), 214 - frameWidth + cardOffset, headerHeight / 2 + cardOffset, 3);
+            g.drawImage(game.icons.select(18), 120, headerHeight / 3 + cardOffset, 3);
+            g.drawImage(game.icons.select(cardImages[selection[0]]), 26 + cardOffset, headerHeight / 2 + cardOffset, 3);
+            g.drawImage(game.icons.select(cardImages[selection[2]]), 214 - frameWidth + cardOffset, headerHeight / 2 + cardOffset, 3);
+            g.drawImage(game.icons.select(cardImages[selection[1]]), 120, headerHeight / 3 + cardOffset, 3);
         } else {
-            g.drawImage(game.icons.getImage(17), 60 + cardOffset, headerHeight / 2, 17);
-            g.drawImage(game.icons.getImage(17), 180 - cardOffset, headerHeight / 2, 17);
+            g.drawImage(game.icons.select(17), 60 + cardOffset, headerHeight / 2, 17);
+            g.drawImage(game.icons.select(17), 180 - cardOffset, headerHeight / 2, 17);
             if (slideLeft) {
-                g.drawImage(game.icons.getImage(cardImages[selection[0]]), 60 + cardOffset, headerHeight / 2 + cardOffset, 3);
-                g.drawImage(game.icons.getImage(cardImages[selection[1]]), 180 - cardOffset, headerHeight / 2 + cardOffset, 3);
+                g.drawImage(game.icons.select(cardImages[selection[0]]), 60 + cardOffset, headerHeight / 2 + cardOffset, 3);
+                g.drawImage(game.icons.select(cardImages[selection[1]]), 180 - cardOffset, headerHeight / 2 + cardOffset, 3);
             } else {
-                g.drawImage(game.icons.getImage(cardImages[selection[1]]), 60 + cardOffset, headerHeight / 2 + cardOffset, 3);
-                g.drawImage(game.icons.getImage(cardImages[selection[2]]), 180 - cardOffset, headerHeight / 2 + cardOffset, 3);
+                g.drawImage(game.icons.select(cardImages[selection[1]]), 60 + cardOffset, headerHeight / 2 + cardOffset, 3);
+                g.drawImage(game.icons.select(cardImages[selection[2]]), 180 - cardOffset, headerHeight / 2 + cardOffset, 3);
             }
         }
 
         // The arrow on the pressed side is nudged 5 pixels.
         if (animating) {
             if (slideLeft) {
-                g.drawImage(game.icons.getImage(3), 240 - 5, headerHeight * 4 / 5 + scrollY + 5 , 24);
-                g.drawImage(game.icons.getImage(2), 0 + 10, headerHeight * 4 / 5 + scrollY, 20);
+                g.drawImage(game.icons.select(3), 240 - 5, headerHeight * 4 / 5 + scrollY + 5 , 24);
+                g.drawImage(game.icons.select(2), 0 + 10, headerHeight * 4 / 5 + scrollY, 20);
             } else {
-                g.drawImage(game.icons.getImage(2), 0 + 5, headerHeight * 4 / 5 + scrollY + 5, 20);
-                g.drawImage(game.icons.getImage(3), 240 - 10, headerHeight * 4 / 5 + scrollY, 24);
+                g.drawImage(game.icons.select(2), 0 + 5, headerHeight * 4 / 5 + scrollY + 5, 20);
+                g.drawImage(game.icons.select(3), 240 - 10, headerHeight * 4 / 5 + scrollY, 24);
             }
         } else {
-            g.drawImage(game.icons.getImage(2), 0 + 10, headerHeight * 4 / 5 + scrollY, 20);
-            g.drawImage(game.icons.getImage(3), 240 - 10, headerHeight * 4 / 5 + scrollY, 24);
+            g.drawImage(game.icons.select(2), 0 + 10, headerHeight * 4 / 5 + scrollY, 20);
+            g.drawImage(game.icons.select(3), 240 - 10, headerHeight * 4 / 5 + scrollY, 24);
         }
 
         g.setColor(0xf4ff58);
-        CardSprites.drawLabel(g, itemNames[selection[1]], 120, scrollY + headerHeight - 10 + game.icons.getImage(20).getHeight() / 2 - 10, 17, 0xf4ff58, 0x0d2c0e);
+        CardSprites.drawLabel(g, itemNames[selection[1]], 120, scrollY + headerHeight - 10 + game.icons.select(20).getHeight() / 2 - 10, 17, 0xf4ff58, 0x0d2c0e);
         g.setColor(0xd6ffff);
         game.drawText(g, itemDescriptions[selection[1]], 20, 0 + headerHeight + gap + 30, 200, 20);
 
@@ -322,12 +322,12 @@ public final class ItemPanel {
             // panelVisible implies scrollY is 0, so these rows use absolute y.
             CardSprites.drawLabel(g, "当前持有", 7, 0 + panelHeight - iconHeight - 10, 20, 0xeef470, 0x0d2c0e);
             CardSprites.drawLabel(g, "使用需求", 230, 0 + panelHeight - iconHeight - 10, 24, 0xeef470, 0x0d2c0e);
-            game.drawNumber(g, owner.multiplier, 22, 0 + panelHeight - iconHeight + 12, false);
+            game.drawNumber(g, owner.bonusScore, 22, 0 + panelHeight - iconHeight + 12, false);
             game.drawNumber(g, useCosts[selection[1]], 185, 0 + panelHeight - iconHeight + 12, false);
         } else {
             CardSprites.drawLabel(g, "当前持有", 7, 0 + panelHeight - iconHeight - 10, 20, 0xeef470, 0x0d2c0e);
             CardSprites.drawLabel(g, "开放需求", 230, 0 + panelHeight - iconHeight - 10, 24, 0xeef470, 0x0d2c0e);
-            game.drawNumber(g, owner.multiplier, 22, 0 + panelHeight - iconHeight + 12, false);
+            game.drawNumber(g, owner.bonusScore, 22, 0 + panelHeight - iconHeight + 12, false);
             game.drawNumber(g, openCosts[selection[1]], 185, 0 + panelHeight - iconHeight + 12, false);
         }
 

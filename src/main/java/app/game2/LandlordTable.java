@@ -39,6 +39,7 @@ public final class LandlordTable {
     public SpeechBubble secondBubble;
     private CardDuelScreen duelScreen;
     public MenuPanel menuPanel;
+    public Track dealerPanel;
     public Placeholder[] players;
     private int lordBid = 0;
     /**
@@ -77,7 +78,7 @@ public final class LandlordTable {
      * one.
      */
     public int[] skipTurns;
-    public int[] seatValues;
+    public int[] pendingTypes;
     private int[] totalScores;
     private boolean[] seatMarks;
     private int[] seatCounters;
@@ -231,6 +232,7 @@ public final class LandlordTable {
         this.secondBubble = new SpeechBubble(this);
         this.duelScreen = new CardDuelScreen(this);
         this.menuPanel = new MenuPanel(this);
+        this.dealerPanel = new Track(this);
         this.players = new Placeholder[3];
         for (int seat = 0; seat < 3; seat++) {
             this.players[seat] = new Placeholder(this);
@@ -243,7 +245,8 @@ public final class LandlordTable {
         this.secondBubble.init();
         this.duelScreen.init();
         this.characters.init();
-        this.menuPanel.reset();
+        this.dealerPanel.init();
+        this.menuPanel.init();
     }
 
     /**
@@ -271,7 +274,7 @@ public final class LandlordTable {
         this.seatReady = new boolean[3];
         this.totalScores = new int[3];
         this.skipTurns = new int[3];
-        this.seatValues = new int[3];
+        this.pendingTypes = new int[3];
         this.seatMarks = new boolean[3];
         this.seatCounters = new int[3];
         this.passAnimFrames = new int[3];
@@ -287,7 +290,7 @@ public final class LandlordTable {
 
     /**
      * Starts a fresh game object. Every seat's running total is seeded with the human's score,
-     * links are set to -1 and bids to -1 (not yet bid). skipTurns and seatValues keep their
+     * links are set to -1 and bids to -1 (not yet bid). skipTurns and pendingTypes keep their
      * arrays.
      */
     public final void resetTable() {
@@ -314,7 +317,7 @@ public final class LandlordTable {
             this.passAnimFrames[seat] = 0;
             this.game.bids[seat] = -1;
         }
-        this.game.firstBidder = 2;
+        this.game.width = 2;
         this.game.cardCounts[0] = 0;
     }
 
@@ -417,7 +420,7 @@ public final class LandlordTable {
             case 5:
                 GameCanvas.stopMusic();
                 this.frameCounter = 0;
-                this.setTurnSeat(this.game.firstBidder);
+                this.setTurnSeat(this.game.width);
                 for (int seat = 0; seat < 3; seat++) {
                     this.game.bids[seat] = -1;
                 }
@@ -492,16 +495,16 @@ public final class LandlordTable {
                 this.dialog.showResultKeys();
                 return;
             case 11:
-                this.menuPanel.start();
+                this.menuPanel.loadSymbols();
                 return;
             case 12: {
                 // The lord takes the bottom cards. Each seat's mask is rebuilt, its hand compacted
                 // and its shown play cleared.
                 this.game.takeBottom();
                 for (int seat = 0; seat < 3; seat++) {
-                    this.game.buildMask(seat);
+                    this.game.resetSlot(seat);
                     this.game.compactHand(seat);
-                    this.game.refreshState();
+                    this.game.clearRankMasks();
                     this.game.actions[seat] = -1;
                 }
                 this.setTurnSeat(this.game.lord);
@@ -567,14 +570,14 @@ public final class LandlordTable {
                 this.effectFrame = 0;
                 return;
             case 17:
-                this.menuPanel.reset();
+                this.menuPanel.init();
                 // Only seats 1 and 2 are cleared, because the skip counter is read only for
                 // computer seats.
                 this.skipTurns[2] = 0;
                 this.skipTurns[1] = 0;
-                ItemPanel.itemArmed = false;
-                this.firstBubble.setMood(3);
-                this.secondBubble.setMood(3);
+                ItemPanel.usedThisTurn = false;
+                this.firstBubble.setState(3);
+                this.secondBubble.setState(3);
                 this.frameCounter = 0;
                 this.subTimer = 0;
                 this.skipDealing = false;
@@ -603,7 +606,7 @@ public final class LandlordTable {
                 }
                 this.robAnimStep = 1;
                 this.robAnimTick = 0;
-                this.game.prepareRob();
+                this.game.clearTargets();
                 // Robbing starts at the seat after the bidding lord. firstRobber and lordBid keep
                 // that seat and its bid so a robber can inherit the bid.
                 this.turnSeat = this.game.lord;
@@ -692,9 +695,9 @@ public final class LandlordTable {
      * Clears per-seat totals, deals, and queues the shuffle animation (state 17).
      */
     public final void startRound() {
-        this.game.handSize = CardSprites.cardCount;
+        this.game.handSize = CardSprites.totalCards;
         this.game.cardCounts[0] = 0;
-        this.game.firstBidder = 2;
+        this.game.width = 2;
         for (int index = 0; index < this.seatTotals.length; index++) {
             this.seatTotals[index] = 0;
         }
@@ -724,15 +727,15 @@ public final class LandlordTable {
         } else {
             this.game.dealTutorial();
         }
-        this.game.sortHands();
+        this.game.encodeHand();
         ThreeHandPokerGame gameLocal = this.game;
         for (int index = 0; index < 20; index++) {
             gameLocal.deck[index] = gameLocal.hand[index];
             gameLocal.hand[index] = 0;
         }
         // 打乱发牌顺序
-        for (int index = 0; index < CardSprites.cardCount; index++) {
-            int swapIndex = GameCanvas.randomRange(0, 16);
+        for (int index = 0; index < CardSprites.totalCards; index++) {
+            int swapIndex = GameCanvas.randomRange(0, CardSprites.totalCards - 1);
             byte temp = gameLocal.deck[index];
             gameLocal.deck[index] = gameLocal.deck[swapIndex];
             gameLocal.deck[swapIndex] = temp;
@@ -1105,8 +1108,8 @@ public final class LandlordTable {
                         || this.dialog.mapKey(GameCanvas.prevKey) == 48) && this.dialog.mapKey(GameCanvas.prevKey) == 48
                         && CardSprites.sceneMode == 15) {
                     this.dialog.closeDialog();
-                    this.itemPanel.open = true;
-                    this.itemPanel.closing = false;
+                    this.itemPanel.expanded = true;
+                    this.itemPanel.pendingUse = false;
                     CardSprites.sceneMode = 16;
                 }
                 if (CardSprites.sceneMode == 16) {
@@ -1117,7 +1120,7 @@ public final class LandlordTable {
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
                 this.drawCardRowFlag(graphics, 3, 13, true, 0);
-                if (!this.itemPanel.open) {
+                if (!this.itemPanel.expanded) {
                     this.handlePlayKey(this.dialog.mapKey(GameCanvas.prevKey));
                 }
                 this.firstBubble.update();
@@ -1275,14 +1278,14 @@ public final class LandlordTable {
                 this.drawTopBar(GameCanvas.graphics);
                 this.drawBottomBar(graphics);
                 this.drawCardRowFlag(graphics, 3, 13, false, 0);
-                if (!this.menuPanel.running && this.menuPanel.finished) {
-                    this.lordSeat = this.menuPanel.result();
+                if (!this.menuPanel.slidingUp && this.menuPanel.closed) {
+                    this.lordSeat = this.menuPanel.getSelected();
                     this.game.bids[this.lordSeat] = 3;
                     this.setState(6, true, false);
                 }
                 this.firstBubble.paint(graphics);
                 this.secondBubble.paint(graphics);
-                this.menuPanel.paint(graphics);
+                this.menuPanel.draw(graphics);
                 return;
             case 12:
                 if (CardSprites.sceneMode == 4) {
@@ -1664,7 +1667,7 @@ public final class LandlordTable {
                                 // bits 52-53 hold the jokers. A computer seat's rob threshold
                                 // therefore drops as it holds more of these six cards, and with 4
                                 // or more it always robs.
-                                switch (BitUtil.countSetBitsInRange(logic.handMasks[seat] + logic.bottomMask, 48, 54)) {
+                                switch (BitUtil.countSetBitsInRange(logic.handMasks[seat] + logic.deckMask, 48, 54)) {
                                     case 0:
                                         logic.robChoice[seat] = GameCanvas.randomRange(1, 10) > 9 ? 1 : 2;
                                         break;
@@ -1864,7 +1867,7 @@ public final class LandlordTable {
                         boolean showHand = false;
                         // A computer lord shows its hand when it holds 4 or more of the top-rank
                         // cards and jokers. Showing adds 2 to the multiple.
-                        switch (BitUtil.countSetBitsInRange(logic.handMasks[lord] + logic.bottomMask, 48, 54)) {
+                        switch (BitUtil.countSetBitsInRange(logic.handMasks[lord] + logic.deckMask, 48, 54)) {
                             case 4:
                             case 5:
                             case 6:
@@ -2266,9 +2269,9 @@ public final class LandlordTable {
                         break;
                     case -5:
                     case 53:
-                        this.game.collectSelected();
+                        this.game.decodeHand();
                         if (this.game.hasPlayed(0)) {
-                            ItemPanel.itemArmed = false;
+                            ItemPanel.usedThisTurn = false;
                             if (CardSprites.sceneMode != 0) {
                                 CardSprites.sceneMode++;
                             }
@@ -2280,8 +2283,8 @@ public final class LandlordTable {
                             // combination that evaluate() scores above zero is allowed. Otherwise
                             // the play is compared against seat 2's cards, or against seat 1's if
                             // seat 2 has none.
-                            if (gameLogic.playedMasks[2] <= 0L && gameLogic.playedMasks[1] <= 0L) {
-                                int playType = gameLogic.evaluate(gameLogic.playedMasks[0]);
+                            if (gameLogic.pairMasks[2] <= 0L && gameLogic.pairMasks[1] <= 0L) {
+                                int playType = gameLogic.evaluate(gameLogic.pairMasks[0]);
                                 if (playType > 0) {
                                     // evaluate() packs the combination kind into bits 0-3, its
                                     // comparison rank into bits 4-7 and its length field into bits
@@ -2300,12 +2303,12 @@ public final class LandlordTable {
                                     canPlay = false;
                                 }
                             } else {
-                                long lastCards = gameLogic.playedMasks[2];
+                                long lastCards = gameLogic.pairMasks[2];
                                 if (lastCards == 0L) {
-                                    lastCards = gameLogic.playedMasks[1];
+                                    lastCards = gameLogic.pairMasks[1];
                                 }
                                 int lastType = gameLogic.evaluate(lastCards);
-                                int myType = gameLogic.evaluate(gameLogic.playedMasks[0]);
+                                int myType = gameLogic.evaluate(gameLogic.pairMasks[0]);
                                 // A rocket always beats the last play, and nothing beats a rocket.
                                 // A bomb beats any lower kind, and beats another bomb only with a
                                 // higher rank nibble. Any other play must match both kind and
@@ -2345,7 +2348,7 @@ public final class LandlordTable {
                                         this.game.hand[i] = 0;
                                     }
                                 }
-                                this.game.commitPlay();
+                                this.game.finishHandSlot(0);
                                 this.turnPhase = 1;
                                 this.game.compactHand(0);
                                 this.game.playCounts[0]++;
@@ -2366,7 +2369,7 @@ public final class LandlordTable {
                             this.game.actions[0] = -1;
                             return;
                         }
-                        ItemPanel.itemArmed = false;
+                        ItemPanel.usedThisTurn = false;
                         if (CardSprites.sceneMode != 0) {
                             CardSprites.sceneMode++;
                         }
@@ -2475,7 +2478,7 @@ public final class LandlordTable {
                     if (this.turnSeat != 0) {
                         this.game.playCounts[this.turnSeat]++;
                     }
-                    this.playTypes[this.turnSeat] = this.game.evaluate(this.game.playedMasks[this.turnSeat]);
+                    this.playTypes[this.turnSeat] = this.game.evaluate(this.game.pairMasks[this.turnSeat]);
                     if ((this.playTypes[this.turnSeat] & 0xf) >= 13) {
                         GameCanvas.playSound(CardSprites.soundBig, false);
                     } else {
@@ -2794,7 +2797,7 @@ public final class LandlordTable {
             if (this.game.bids[this.game.lord] == 0) {
                 this.game.lord = -1;
                 this.setState(11, true, false);
-                this.menuPanel.running = true;
+                this.menuPanel.slidingUp = true;
                 return;
             }
             // The winner goes into lordSeat while game.lord stays -1. State 6 flickers it in after
@@ -2839,13 +2842,13 @@ public final class LandlordTable {
         int dealing = this.turnSeat == 0 ? this.frameCounter % 3 >= 0 && this.frameCounter % 5 <= 0 ? 1 : 0 : 0;
         if (this.game.cardCounts[0] <= 17) {
             int startX = (layoutX() - ((Math.min(this.game.handSize, 17) - 1) * spacing + cardWidth)) / 2;
-            int startY = CardSprites.isLandscape() ? HandLayout.handYLandscape : HandLayout.handYPortrait;
+            int startY = CardSprites.isLandscape() ? Layout.lowerY : Layout.upperY;
             this.drawHandRange(graphics, 0, this.game.cardCounts[0] - dealing, startX, startY);
         } else {
             int startX = (layoutX() - ((this.game.handSize - 17 - 1) * spacing + cardWidth)) / 2;
             this.drawHandRange(graphics, 17, this.game.cardCounts[0] - dealing, startX, -32);
             this.drawHandRange(graphics, 0, 17, (layoutX() - (spacing * 16 + cardWidth)) / 2,
-                    CardSprites.isLandscape() ? HandLayout.handYLandscape : HandLayout.handYPortrait);
+                    CardSprites.isLandscape() ? Layout.lowerY : Layout.upperY);
         }
         if (this.dealDone) {
             return;
@@ -2867,11 +2870,11 @@ public final class LandlordTable {
                     // - (16 × 12 + card width)) / 2 plus 12 per card already dealt.
                     targetX = (layoutX() - ((Math.min(this.game.handSize, 17) - 1) * 12 + cardW)) / 2
                             + this.game.cardCounts[0] * 12;
-                    targetY = CardSprites.isLandscape() ? HandLayout.handYLandscape : HandLayout.handYPortrait;
+                    targetY = CardSprites.isLandscape() ? Layout.lowerY : Layout.upperY;
                 } else {
                     targetX = (layoutX() - ((this.game.handSize - 17 - 1) * 12 + cardW)) / 2
                             + (this.game.cardCounts[0] - 17) * 12;
-                    targetY = (CardSprites.isLandscape() ? HandLayout.handYLandscape : HandLayout.handYPortrait) - 32;
+                    targetY = (CardSprites.isLandscape() ? Layout.lowerY : Layout.upperY) - 32;
                 }
                 int currX = interpolate(startX, startY, targetX, targetY, 4, step)[0];
                 int currY = interpolate(startX, startY, targetX, targetY, 4, step)[1];
@@ -2927,7 +2930,7 @@ public final class LandlordTable {
                 this.cardSpacing--;
                 if (this.cardSpacing <= 0) {
                     this.cardSpacing = 0;
-                    this.game.sortHands();
+                    this.game.encodeHand();
                     this.spreadDone = true;
                 }
             }
@@ -2955,7 +2958,7 @@ public final class LandlordTable {
         }
         if (this.turnSeat == 0 && this.frameCounter % 3 == 0) {
             ThreeHandPokerGame logic = this.game;
-            if (this.turnSeat == 0 && logic.cardCounts[0] < CardSprites.cardCount) {
+            if (this.turnSeat == 0 && logic.cardCounts[0] < CardSprites.totalCards) {
                 // Every third frame deals one card to each seat, but only the human's card is
                 // copied from deck into hand. Counts are capped at handSize, so 17-card hands take
                 // about 51 frames.
@@ -3114,13 +3117,13 @@ public final class LandlordTable {
     }
 
     /**
-     * Face down, the bottom cards are drawn as bottomCount backs. Face up, bottomMask is walked in
+     * Face down, the bottom cards are drawn as count backs. Face up, deckMask is walked in
      * bit order with rank bit / 4 and suit bit & 3.
      */
     private void drawCardRowFlag(Graphics graphics, int unusedX, int unusedY, boolean showBottom, int frame) {
         if (!showBottom) {
             this.dialog.stackSprites.select(frame + 6);
-            for (int index = 0; index < this.game.bottomCount; index++) {
+            for (int index = 0; index < this.game.count; index++) {
                 graphics.drawImage(this.dialog.stackSprites.image, 3 + index * 13 + this.shakeX, 6 + this.shakeY, 20);
             }
             return;
@@ -3129,7 +3132,7 @@ public final class LandlordTable {
         int cardX = 3 + this.shakeX;
         int cardY = 6 + this.shakeY;
         for (int bit = 0; bit < 54; bit++) {
-            if ((this.game.bottomMask >> bit & 1L) > 0L) {
+            if ((this.game.deckMask >> bit & 1L) > 0L) {
                 if (bit == 52) {
                     CardSprites.drawCard(graphics, 2, 1, 13, cardX, cardY);
                     cardX += 13;
@@ -3182,7 +3185,7 @@ public final class LandlordTable {
     }
 
     private void drawBottomBar(Graphics graphics) {
-        int baseY = HandLayout.handYPortrait;
+        int baseY = Layout.upperY;
         this.drawnCardIndex = 0;
         int rowWidth = 12 * ((this.game.cardCounts[0] > 17 ? 17 : this.game.cardCounts[0]) - 1) + CardSprites.cardSize(0)[0];
         int startX = (240 - rowWidth) / 2;
@@ -3280,7 +3283,7 @@ public final class LandlordTable {
                     }
                     // Spacing is a fixed 12 except during dealing (state 3) or the duel screen,
                     // where the animated cardSpacing applies.
-                    if (this.state != 3 && !CardDuelScreen.active) {
+                    if (this.state != 3 && !CardDuelScreen.isAnimating) {
                         x += 12;
                     } else {
                         x += this.cardSpacing;
@@ -3293,7 +3296,7 @@ public final class LandlordTable {
                             } else {
                                 CardSprites.drawCard(graphics, 0, 1, 13, x, cardY);
                             }
-                            if (this.state != 3 && !CardDuelScreen.active) {
+                            if (this.state != 3 && !CardDuelScreen.isAnimating) {
                                 x += 12;
                                 break;
                             }
@@ -3305,7 +3308,7 @@ public final class LandlordTable {
                             } else {
                                 CardSprites.drawCard(graphics, 0, 0, 13, x, cardY);
                             }
-                            if (this.state != 3 && !CardDuelScreen.active) {
+                            if (this.state != 3 && !CardDuelScreen.isAnimating) {
                                 x += 12;
                                 break;
                             }
@@ -3545,14 +3548,14 @@ public final class LandlordTable {
         graphics.setColor(14230777);
         graphics.fillRect(0, image.getHeight(), 240, 320);
         graphics.drawImage(ResourceSet.sprites.select(47), 0, 320, 36);
-        GameCanvas.drawMirrored(ResourceSet.sprites.select(47), 0 + ResourceSet.sprites.select(47).getWidth(), 320, 36);
+        GameCanvas.drawAnchored(ResourceSet.sprites.select(47), 0 + ResourceSet.sprites.select(47).getWidth(), 320, 36);
     }
 
     private void drawTopBar(Graphics graphics) {
         graphics.drawImage(this.dialog.avatarSprites.select(3 + this.characters.characterOf(0)), 25, 253, 3);
         this.dialog.panelSprites.select(7 + bgIndex);
         graphics.drawImage(this.dialog.panelSprites.image, -3 + this.shakeX, 0 + this.shakeY, 20);
-        GameCanvas.drawMirrored(this.dialog.panelSprites.image, layoutX() + 3 + this.shakeX, 0 + this.shakeY, 24);
+        GameCanvas.drawAnchored(this.dialog.panelSprites.image, layoutX() + 3 + this.shakeX, 0 + this.shakeY, 24);
         this.dialog.uiSprites.select(28);
         graphics.drawImage(this.dialog.uiSprites.image, layoutX() - 40 + this.shakeX, 5 + this.shakeY, 20);
         if (this.game.lord > -1) {
@@ -3767,7 +3770,7 @@ public final class LandlordTable {
         // last.
         this.bonusTotal = 0;
         graphics.setColor(16777215);
-        GameCanvas.fillTranslucentRect(47, 75 + this.panelY, 146, 150, 1253472, 200);
+        GameCanvas.drawPattern(47, 75 + this.panelY, 146, 150, 1253472, 200);
         graphics.drawImage(this.dialog.panelSprites.select(6), 120, 75 + this.panelY - 40, 3);
         CardSprites.drawBox(graphics, 47, 75 + this.panelY, 6, 2, 73, 25);
         for (int row = 0; row < this.resultLabels.length; row++) {
@@ -3775,7 +3778,7 @@ public final class LandlordTable {
                 graphics.setColor(16711680);
                 CardSprites.drawString(graphics, this.resultLabels[row], 62, 75 + row * 25 + 3 + this.panelY, 20);
             } else {
-                CardSprites.drawOutlinedString(graphics, this.resultLabels[row], 62, 75 + row * 25 + 3 + this.panelY, 20,
+                CardSprites.drawLabel(graphics, this.resultLabels[row], 62, 75 + row * 25 + 3 + this.panelY, 20,
                         16777215, 0);
             }
             // Row 0 shows only the first bonus set among 0 to 5, the bottom-card types. Rows 1 to
@@ -3799,7 +3802,7 @@ public final class LandlordTable {
                     this.dialog.drawNumber(graphics, 0, 146, 75 + row * 25 + 12 - 5 + this.panelY, false);
                 }
             } else {
-                CardSprites.drawOutlinedString(graphics, new StringBuffer().append(" ").append(this.bonusTotal).append(" ")
+                CardSprites.drawLabel(graphics, new StringBuffer().append(" ").append(this.bonusTotal).append(" ")
                         .toString(), 166, 75 + row * 25 + 12 + 10 + this.panelY, 40, 16777215, 16711680);
             }
         }

@@ -5,10 +5,10 @@ package app.game2;
  */
 public final class Layout {
     /**
-     * These values are computed at class load, so charWidth and getMetrics must be ready before
+     * These values are computed at class load, so charWidth and cardSize must be ready before
      * Layout is first touched.
      */
     private static int baseOffset = 20 + (LandlordTable.charWidth << 2) + 4;
-    public static final int lowerY = (232 - CommonUi.getMetrics(0)[1]);
-    public static final int upperY = (312 - CommonUi.getMetrics(0)[1]);
+    public static final int lowerY = (232 - CommonUi.cardSize(0)[1]);
+    public static final int upperY = (312 - CommonUi.cardSize(0)[1]);
 }

@@ -43,7 +43,7 @@ public final class MenuPanel {
 
     public MenuPanel(LandlordTable instance) {
         owner = instance;
-        host = instance.ui;
+        host = instance.dialog;
     }
 
     public final void init() {
@@ -53,10 +53,10 @@ public final class MenuPanel {
         slidingUp = false;
         closed = false;
         triggered = false;
-        titleImage = host.panelImages.getImage(14);
-        boardImage = host.panelImages.getImage(16);
-        stripImage = host.panelImages.getImage(13);
-        windowImage = host.panelImages.getImage(1);
+        titleImage = host.panelImages.select(14);
+        boardImage = host.panelImages.select(16);
+        stripImage = host.panelImages.select(13);
+        windowImage = host.panelImages.select(1);
         boardHeight = boardImage.getHeight();
         boardX = 120 - (boardImage.getWidth() / 2);
         // The board starts 10 pixels above the top edge, fully hidden.
@@ -71,10 +71,10 @@ public final class MenuPanel {
 
     public final void loadSymbols() {
         // The image index is 5 plus the dealer panel's symbol for that reel position.
-        frontImage = host.panelImages.getImage(5 + owner.dealerPanel.getSymbol(0));
-        backImage = host.panelImages.getImage(5 + owner.dealerPanel.getSymbol(1));
-        middleImage = host.panelImages.getImage(5 + owner.dealerPanel.getSymbol(2));
-        owner.doubled = false;
+        frontImage = host.panelImages.select(5 + owner.dealerPanel.getSymbol(0));
+        backImage = host.panelImages.select(5 + owner.dealerPanel.getSymbol(1));
+        middleImage = host.panelImages.select(5 + owner.dealerPanel.getSymbol(2));
+        owner.tableFlag = false;
     }
 
     /**
@@ -149,16 +149,16 @@ public final class MenuPanel {
                 self.titleFrame = 4;
                 self.textY += 30;
                 self.titleY = self.textY - self.titleImage.getHeight();
-                self.titleImage = self.host.panelImages.getImage(0);
+                self.titleImage = self.host.panelImages.select(0);
             } else if (self.shakeStep <= 6) {
                 self.titleFrame = 4;
                 self.textY += 30;
                 self.titleY = (self.textY - self.titleImage.getHeight()) + 5;
-                self.titleImage = self.host.panelImages.getImage(0);
+                self.titleImage = self.host.panelImages.select(0);
             } else if (self.shakeStep <= 8) {
                 self.textY += 30;
                 self.titleY = (self.textY - self.titleImage.getHeight()) + 10;
-                self.titleImage = self.host.panelImages.getImage(0);
+                self.titleImage = self.host.panelImages.select(0);
                 self.titleFrame = 4;
             } else {
                 self.shakeStep = 0;
@@ -242,12 +242,12 @@ public final class MenuPanel {
         g.drawImage(backImage, 14 + boardX + 4, 29 + boardY + (frontImage.getHeight() + 2) * 5 - scrollOffset, 20);
 
         g.setClip(0, 0, 240, 320);
-        host.panelImages.getImage(titleFrame);
-        g.drawImage(host.panelImages.current, textX, textY, 20);
+        host.panelImages.select(titleFrame);
+        g.drawImage(host.panelImages.image, textX, textY, 20);
         g.drawImage(titleImage, textX, titleY, 20);
         if (getSelected() != -1) {
             owner.drawPulse(g, selected, true);
         }
-        owner.drawSpinner(g, boardX + 100, boardY + boardHeight, 3, 5);
+        owner.drawPointer(g, boardX + 100, boardY + boardHeight, 3, 5);
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SpeechBubble {
 
     private CommonUi ui;
-    private GameContext game;
+    private LandlordTable game;
     SpriteAnimator animator;
     private int layout;            // dialogue layout (0-7)
     private boolean ending;
@@ -37,9 +37,9 @@ public final class SpeechBubble {
     // one row per layout; entry n is the first frame of state n, entry n + 1 bounds its range
     private int[][] frameTable;
 
-    public SpeechBubble(GameContext g) {
+    public SpeechBubble(LandlordTable g) {
         this.game = g;
-        this.ui = g.ui;
+        this.ui = g.dialog;
         this.frameTable = new int[][]{
                 {0, 5, 10, 19, 22, 37, 41, 44, 47, 48},
                 {49, 54, 62, 72, 78, 84, 91, 96, 99, 100},
@@ -53,7 +53,7 @@ public final class SpeechBubble {
         this.animator = new SpriteAnimator(g);
     }
 
-    public final void reset() {
+    public final void init() {
         this.posX = -70;
         this.posY = 90;
         this.setLayout(0);
@@ -207,13 +207,13 @@ public final class SpeechBubble {
         return true;
     }
 
-    public final void drawText(Graphics g) {
+    public final void paint(Graphics g) {
         if (!(this.textVisible && SpeechBubble.speaking)) return;
         g.setColor(0xFFFFFF);
         if (this.ending) {
-            GameCanvas.drawAnchored(CommonUi.images.getImage(5), 120, 80, 3);
+            GameCanvas.drawAnchored(CommonUi.images.select(5), 120, 80, 3);
         } else {
-            g.drawImage(CommonUi.images.getImage(5), 120, 80, 3);
+            g.drawImage(CommonUi.images.select(5), 120, 80, 3);
         }
         // One line of text is drawn lower, at y 55. Wrapped text starts at 45 so it stays inside
         // the bubble.
@@ -224,7 +224,7 @@ public final class SpeechBubble {
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paintBack(Graphics g) {
         if (this.textPending && !SpeechBubble.speaking) {
             switch (this.state) {
                 case 0:
@@ -246,7 +246,7 @@ public final class SpeechBubble {
         // if text is visible and we're speaking, count down to hide
         if (this.textVisible && SpeechBubble.speaking) {
             this.textTimer++;
-            // displayFrames counts render calls. After 20 renders both the text and the shared
+            // displayFrames counts paintBack calls. After 20 renders both the text and the shared
             // speaking flag clear.
             if (this.textTimer >= this.displayFrames) {
                 this.textVisible = false;
@@ -283,7 +283,7 @@ public final class SpeechBubble {
                 if (this.phase == 4) {
                     this.idleTimer = 0;
                 }
-                this.requestWait(); // go back to idle (state 3)
+                this.reset(); // go back to idle (state 3)
                 this.busy = false;
             }
         }
@@ -310,11 +310,11 @@ public final class SpeechBubble {
         this.animator.draw(g);
     }
 
-    public final void advance() {
+    public final void onBomb() {
         this.setState(2);
     }
 
-    public final void tick() {
+    public final void update() {
         SpeechBubble.randomTimer++;
         if (GameCanvas.prevKey == -5 || GameCanvas.prevKey == 53) { // fire or key 5
             SpeechBubble.randomTimer = GameCanvas.randomRange(0, 1);
@@ -329,11 +329,11 @@ public final class SpeechBubble {
         }
     }
 
-    public final void chooseState() {
+    public final void onRoundEnd() {
         // A negative stat selects state 1, otherwise state 0. The stat index is 1 in the ending
         // and 2 otherwise.
         int tableIdx = this.ending ? 1 : 2;
-        if (this.game.stats.values[tableIdx] < 0) {
+        if (this.game.game.scoreDelta[tableIdx] < 0) {
             this.setState(1);
         } else {
             this.setState(0);
@@ -343,7 +343,7 @@ public final class SpeechBubble {
     /**
      * Phases 0, 1, 6 and 7 are held and are not replaced by the waiting state 3.
      */
-    public final void requestWait() {
+    public final void reset() {
         if (this.phase == 6 || this.phase == 7
                 || this.phase == 0 || this.phase == 1) {
             return;
@@ -354,7 +354,7 @@ public final class SpeechBubble {
     /**
      * Only guard and crouch (phases 6 and 7) return to waiting here.
      */
-    public final void requestRecover() {
+    public final void onPass() {
         if (this.phase == 6 || this.phase == 7) {
             this.setState(3);
         }

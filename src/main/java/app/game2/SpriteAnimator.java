@@ -28,12 +28,12 @@ public final class SpriteAnimator {
 
     public SpriteAnimator(LandlordTable instance) {
         this.owner = instance;
-        host = instance.ui;
+        host = instance.dialog;
     }
 
     public final void initPosition() {
-        x = owner.leftPanel.x;
-        y = owner.leftPanel.y;
+        x = owner.firstBubble.posX;
+        y = owner.firstBubble.posY;
         frameStep = 2;
     }
 
@@ -45,13 +45,13 @@ public final class SpriteAnimator {
         alternate = alt;
         if (alternate) {
             drawMode = 2;
-            x = owner.rightPanel.x;
+            x = owner.secondBubble.posX;
         } else {
-            x = owner.leftPanel.x;
+            x = owner.firstBubble.posX;
             drawMode = 0;
         }
         x = x;
-        y = owner.leftPanel.y;
+        y = owner.firstBubble.posY;
     }
 
     public final void startWalk() {
@@ -198,7 +198,7 @@ public final class SpriteAnimator {
                 if ($this.alternate) {
                     $this.x = 110;
                 } else {
-                    $this.x = $this.owner.leftPanel.x;
+                    $this.x = $this.owner.firstBubble.posX;
                 }
                 $this.y = 90;
                 $this.active = false;
@@ -213,7 +213,7 @@ public final class SpriteAnimator {
                 if ($this.alternate) {
                     $this.x = 110;
                 } else {
-                    $this.x = $this.owner.leftPanel.x;
+                    $this.x = $this.owner.firstBubble.posX;
                 }
                 $this.y = 90;
                 $this.active = false;
@@ -223,28 +223,28 @@ public final class SpriteAnimator {
         }
         if ($this.active) {
             $this.host.sprite.setFrame($this.frame);
-            // In mode 2 the pivot is measured from the frame's right edge (frameWidth - pivotX).
+            // In mode 2 the anchor is measured from the frame's right edge (width - anchorX).
             // Both branches add 100 to x and y.
             if ($this.drawMode == 2) {
-                $this.host.sprite.paint($this.x + 100 - ($this.host.sprite.getFrameWidth() - $this.host.sprite.getPivotX()), $this.y + 100 - $this.host.sprite.getPivotY(), $this.drawMode);
+                $this.host.sprite.draw($this.x + 100 - ($this.host.sprite.getWidth() - $this.host.sprite.getAnchorX()), $this.y + 100 - $this.host.sprite.getAnchorY(), $this.drawMode);
             } else {
-                $this.host.sprite.paint($this.x + 100 - $this.host.sprite.getPivotX(), $this.y + 100 - $this.host.sprite.getPivotY(), $this.drawMode);
+                $this.host.sprite.draw($this.x + 100 - $this.host.sprite.getAnchorX(), $this.y + 100 - $this.host.sprite.getAnchorY(), $this.drawMode);
             }
         }
         // In mode 2 the effect image's x is mirrored across the 240-pixel width.
         if ($this.slidingIn) {
             if ($this.drawMode != 2) {
-                GameCanvas.drawAnchored($this.host.effectImages.getImage($this.frame), $this.x, $this.y, 3);
+                GameCanvas.drawAnchored($this.host.effectImages.select($this.frame), $this.x, $this.y, 3);
             } else {
-                g.drawImage($this.host.effectImages.getImage($this.frame), 240 - $this.x, $this.y, 3);
+                g.drawImage($this.host.effectImages.select($this.frame), 240 - $this.x, $this.y, 3);
             }
         }
         if ($this.slidingOut) {
             if ($this.drawMode != 2) {
-                GameCanvas.drawAnchored($this.host.effectImages.getImage($this.frame), $this.x, $this.y, 3);
+                GameCanvas.drawAnchored($this.host.effectImages.select($this.frame), $this.x, $this.y, 3);
                 return;
             }
-            g.drawImage($this.host.effectImages.getImage($this.frame), 240 - $this.x, $this.y, 3);
+            g.drawImage($this.host.effectImages.select($this.frame), 240 - $this.x, $this.y, 3);
         }
     }
 }

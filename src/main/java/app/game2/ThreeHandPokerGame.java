@@ -9,41 +9,41 @@ public final class ThreeHandPokerGame extends GameData {
 	public long[] handMasks;
 	public long[] pairMasks;
 	public long deckMask;
-	public long lastHandValue;
-	public byte[] backupEncoded;
-	public int[] scoreLimits;
+	public long hintMask;
+	public byte[] deck;
+	public int[] totals;
 	public HandSlot[] handSlots = new HandSlot[3];
-	public String[] labels = new String[4];
-	public int[] moveCounts = new int[3];
+	public String[] resultLabels = new String[4];
+	public int[] playCounts = new int[3];
 
 	public ThreeHandPokerGame() {
 		super.stateFlags = 0;
-		super.id = CommonUi.totalCards;
+		super.handSize = CommonUi.totalCards;
 		super.count = 3;
 
-		super.slots = new int[3];
+		super.robChoice = new int[3];
 		this.handMasks = new long[3];
 		this.pairMasks = new long[3];
-		super.rawData = new byte[20];
-		this.backupEncoded = new byte[20];
-		super.handSizes = new int[3];
-		super.costs = new int[3];
-		super.cardIds = new int[3];
+		super.hand = new byte[20];
+		this.deck = new byte[20];
+		super.bids = new int[3];
+		super.scoreDelta = new int[3];
+		super.actions = new int[3];
 		super.cardCounts = new int[3];
-		this.scoreLimits = new int[3];
-		super.effects = new int[3];
+		this.totals = new int[3];
+		super.resultValues = new int[3];
 
-		this.scoreLimits[0] = this.scoreLimits[1] = this.scoreLimits[2] = 100;
-		super.cardIds[0] = super.cardIds[1] = super.cardIds[2] = -1;
+		this.totals[0] = this.totals[1] = this.totals[2] = 100;
+		super.actions[0] = super.actions[1] = super.actions[2] = -1;
 		super.width = 2;
-		super.level = 1;
+		super.multiple = 1;
 
 		for (int i = 0; i < 3; ++i) {
 			super.cardCounts[i] = CommonUi.totalCards;
 		}
 
-		// -1 is no hand index, and advanceTurn needs gold set to 0 to 2.
-		super.gold = -1;
+		// -1 is no hand index, and takeBottom needs lord set to 0 to 2.
+		super.lord = -1;
 		// The clear helpers write into the arrays above, so they must run after allocation.
 		clearTargets();
 		clearHandMasks();
@@ -58,7 +58,7 @@ public final class ThreeHandPokerGame extends GameData {
 
 	}
 
-	public final void resetHandSlot(int index) {
+	public final void resetSlot(int index) {
 		this.handSlots[index].reset();
 	}
 
@@ -66,38 +66,38 @@ public final class ThreeHandPokerGame extends GameData {
 		this.handSlots[index].finish();
 	}
 
-	public final void newRound() {
+	public final void resetRound() {
 		clearHandMasks();
 		clearRankMasks();
 		clearEncoded();
 		clearBackup();
 		resetSlotState();
-		super.gold = -1;
+		super.lord = -1;
 
-		super.cardIds[0] = super.cardIds[1] = super.cardIds[2] = -1;
+		super.actions[0] = super.actions[1] = super.actions[2] = -1;
 		super.cardCounts[0] = super.cardCounts[1] = super.cardCounts[2] = 0;
 		// width cycles 0, 1, 2, and starting from 2 the first round gets 0.
 		super.width = (super.width + 1) % 3;
-		super.level = 1;
+		super.multiple = 1;
 
 		for (int i = 0; i < 3; ++i) {
 			this.handSlots[i].clear();
-			super.effects[i] = 0;
+			super.resultValues[i] = 0;
 		}
 
-		super.turn = 0;
-		super.mana = 0;
-		super.score = 0;
+		super.spring = 0;
+		super.bombCount = 0;
+		super.rocketCount = 0;
 
-		for (int i = 0; i < this.moveCounts.length; ++i) {
-			this.moveCounts[i] = 0;
+		for (int i = 0; i < this.playCounts.length; ++i) {
+			this.playCounts[i] = 0;
 		}
 
 	}
 
 	public final void clearTargets() {
 		for (int i = 0; i < 3; ++i) {
-			super.slots[i] = -1;
+			super.robChoice[i] = -1;
 		}
 
 	}
@@ -109,14 +109,14 @@ public final class ThreeHandPokerGame extends GameData {
 
 	}
 
-	public final boolean isHandNonEmpty(int index) {
+	public final boolean canContinue(int index) {
 		return this.handMasks[index] != 0L;
 	}
 
 	private void resetSlotState() {
 		for (byte i = 0; i < 3; ++i) {
-			super.handSizes[i] = -1;
-			super.costs[i] = 0;
+			super.bids[i] = -1;
+			super.scoreDelta[i] = 0;
 		}
 
 	}
@@ -129,23 +129,23 @@ public final class ThreeHandPokerGame extends GameData {
 	}
 
 	/**
-	 * Indices outside 0 to 2 are ignored here, and hasRank returns false for them.
+	 * Indices outside 0 to 2 are ignored here, and hasPlayed returns false for them.
 	 */
-	public final void clearRank(int rank) {
+	public final void clearPlay(int rank) {
 		if (rank > 2 || rank < 0) {
 			return;
 		}
 		this.pairMasks[rank] = 0L;
 	}
 
-	public final boolean hasRank(int rank) {
+	public final boolean hasPlayed(int rank) {
 		if (rank > 2 || rank < 0) {
 			return false;
 		}
 		return this.pairMasks[rank] != 0L;
 	}
 
-	public final void chooseBestPlay() {
+	public final void computeHint() {
 		// A mask <= 0 is empty here, since only bits 0 to 53 are ever set. pairMasks[2] wins over
 		// pairMasks[1] when both are set.
 		if (this.pairMasks[2] <= 0L && this.pairMasks[1] <= 0L) {
@@ -160,16 +160,16 @@ public final class ThreeHandPokerGame extends GameData {
 				mask = this.pairMasks[1];
 			}
 
-			this.handSlots[0].select(this.rankOfMask(mask), bestIndex);
+			this.handSlots[0].select(this.evaluate(mask), bestIndex);
 		}
 
-		// The cards are read before take(), so lastHandValue holds them as selected.
+		// The cards are read before take(), so hintMask holds them as selected.
 		long cards = this.handSlots[0].cards;
 		this.handSlots[0].take();
-		this.lastHandValue = cards;
+		this.hintMask = cards;
 	}
 
-	public final void dealHands(int perHand) {
+	public final void dealRandom(int perHand) {
 		int handIndex = 0;
 		int dealt = 0;
 		if (CommonUi.totalCards == 17) {
@@ -202,7 +202,7 @@ public final class ThreeHandPokerGame extends GameData {
 	 * Deals the same way with bits 15, 19 and 23 held back. That leaves 51 or 39 cards, exactly 3
 	 * * totalCards, so the whole rest is dealt.
 	 */
-	public final void dealFixedHands() {
+	public final void dealTutorial() {
 		int handIndex = 0;
 		int dealt = 0;
 		if (CommonUi.totalCards == 17) {
@@ -240,18 +240,18 @@ public final class ThreeHandPokerGame extends GameData {
 	}
 
 	/**
-	 * Copies only the first id bytes, with id set to totalCards in the constructor.
+	 * Copies only the first handSize bytes, with handSize set to totalCards in the constructor.
 	 */
-	public final void restoreEncoded() {
-		for (int i = 0; i < this.id; ++i) {
-			super.rawData[i] = this.backupEncoded[i];
+	public final void completeDeal() {
+		for (int i = 0; i < this.handSize; ++i) {
+			super.hand[i] = this.deck[i];
 		}
 
 	}
 
 	/**
-	 * Writes hand 0 into rawData, highest bit first, one byte per card: suit in bits 0-1, rank + 1
-	 * in bits 3-6. Rank 0 suit 0 encodes as 8, so a card byte is never 0 and fillGaps can treat 0
+	 * Writes hand 0 into hand, highest bit first, one byte per card: suit in bits 0-1, rank + 1
+	 * in bits 3-6. Rank 0 suit 0 encodes as 8, so a card byte is never 0 and compactHand can treat 0
 	 * as empty. Hand 0 must hold at most 20 cards.
 	 */
 	public final void encodeHand() {
@@ -263,14 +263,14 @@ public final class ThreeHandPokerGame extends GameData {
 				if (bit == 52) {
 					// 116 has low bits 4 and 125 has low bits 5. No normal card byte uses these,
 					// since bit 2 stays clear, and decodeHand keys the jokers on them.
-					super.rawData[index] |= 116;
+					super.hand[index] |= 116;
 					++index;
 				} else if (bit == 53) {
-					super.rawData[index] |= 125;
+					super.hand[index] |= 125;
 					++index;
 				} else {
-					super.rawData[index] |= bit & 3;
-					super.rawData[index] |= bit / 4 + 1 << 3;
+					super.hand[index] |= bit & 3;
+					super.hand[index] |= bit / 4 + 1 << 3;
 					++index;
 				}
 			}
@@ -284,23 +284,23 @@ public final class ThreeHandPokerGame extends GameData {
 
 		for (int i = 0; i < 20; ++i) {
 			// a negative byte marks a selected card
-			if (super.rawData[i] < 0) {
-				if (((super.rawData[i] & 7) ^ 4) == 0) {
+			if (super.hand[i] < 0) {
+				if (((super.hand[i] & 7) ^ 4) == 0) {
 					this.pairMasks[0] |= 0x10000000000000L;
-				} else if (((super.rawData[i] & 7) ^ 5) == 0) {
+				} else if (((super.hand[i] & 7) ^ 5) == 0) {
 					this.pairMasks[0] |= 0x20000000000000L;
 				} else {
 					// This is the inverse of encodeHand. Byte 50 has rank field 6 and suit 2,
 					// giving bit (6 - 1) * 4 + 2 = 22.
 					this.pairMasks[0] |= 1L
-							<< ((super.rawData[i] >> 3 & 15) - 1 << 2) + (super.rawData[i] & 3);
+							<< ((super.hand[i] >> 3 & 15) - 1 << 2) + (super.hand[i] & 3);
 				}
 			}
 		}
 
 	}
 
-	public final void applyAction(byte handIndex, int action, boolean isEvent) {
+	public final void aiStep(byte handIndex, int action, boolean isEvent) {
 		if (action == 0) {
 			this.handSlots[handIndex].reset();
 		} else if (action == 2) {
@@ -311,7 +311,7 @@ public final class ThreeHandPokerGame extends GameData {
 			long mask;
 			int bestIndex;
 			// The hand two seats on is checked first, then the next one, in the same order
-			// chooseBestPlay uses for hand 0. With neither set, all selections are cleared and the
+			// computeHint uses for hand 0. With neither set, all selections are cleared and the
 			// hand selects with -1, -1.
 			if (this.pairMasks[(handIndex + 2) % 3] <= 0L && this.pairMasks[(handIndex + 1) % 3] <= 0L) {
 				clearRankMasks();
@@ -323,22 +323,22 @@ public final class ThreeHandPokerGame extends GameData {
 					mask = this.pairMasks[bestIndex];
 				}
 
-				this.handSlots[handIndex].select(this.rankOfMask(mask), bestIndex);
+				this.handSlots[handIndex].select(this.evaluate(mask), bestIndex);
 			}
 
 			if (this.handSlots[handIndex].cards != 0L) {
 				// 13510798882111488 is 2^52 + 2^53. A play of exactly the two jokers adds one to
-				// score.
+				// rocketCount.
 				if (this.handSlots[handIndex].cards == 13510798882111488L) {
-					++super.score;
+					++super.rocketCount;
 				}
 
-				// Four cards filling one rank nibble (value 15) add one to mana. The return only
+				// Four cards filling one rank nibble (value 15) add one to bombCount. The return only
 				// ends the rank search.
 				if (BitUtil.countSetBits(this.handSlots[handIndex].cards) == 4) {
 					for (int rank = 0; rank < 13; ++rank) {
 						if ((this.handSlots[handIndex].cards >> (rank << 2) & 15L) == 15L) {
-							++super.mana;
+							++super.bombCount;
 							return;
 						}
 					}
@@ -541,7 +541,7 @@ public final class ThreeHandPokerGame extends GameData {
 
 		for (long pattern = findPattern(3, count, normalized);
 				pattern > -1L;
-				pattern = findPattern(2, count, normalized)) {
+				pattern = findPattern(3, count, normalized)) {
 			if (pattern > excludeMask) {
 				byte groups = 0;
 				long result = 0L;
@@ -592,7 +592,7 @@ public final class ThreeHandPokerGame extends GameData {
 			long remaining = this.handMasks[handIndex] - tripleCards;
 
 			long pattern;
-			for (byte groups = 0; (pattern = findPattern(2, 1, remaining)) > -1L;
+			for (byte groups = 0; (pattern = findPattern(2, 1, normalizeSuits(remaining))) > -1L;
 					remaining = this.handMasks[handIndex] - tripleCards) {
 				for (int bit = 0; bit < 54; ++bit) {
 					if ((pattern >> bit & 1L) > 0L) {
@@ -624,46 +624,46 @@ public final class ThreeHandPokerGame extends GameData {
 
 	private void clearEncoded() {
 		for (int i = 0; i < 20; ++i) {
-			super.rawData[i] = 0;
+			super.hand[i] = 0;
 		}
 
 	}
 
 	private void clearBackup() {
 		for (int i = 0; i < 20; ++i) {
-			this.backupEncoded[i] = 0;
+			this.deck[i] = 0;
 		}
 
 	}
 
-	public final void advanceTurn() {
+	public final void takeBottom() {
 		for (int i = 0; i < 3; ++i) {
 			super.cardCounts[i] = CommonUi.totalCards;
 		}
 
-		// gold must be 0 to 2 here, since it starts at -1. Adding works as OR because deckMask
+		// lord must be 0 to 2 here, since it starts at -1. Adding works as OR because deckMask
 		// shares no bit with any hand after a deal.
-		this.handMasks[super.gold] += this.deckMask;
-		if (super.gold == 0) {
-			// Hand 0 is re-encoded so that rawData includes the added cards.
+		this.handMasks[super.lord] += this.deckMask;
+		if (super.lord == 0) {
+			// Hand 0 is re-encoded so that the hand bytes include the added cards.
 			this.clearEncoded();
 			this.encodeHand();
-			super.cardCounts[0] = 20;
+			super.cardCounts[0] = CommonUi.totalCards + 3;
 		} else {
-			super.cardCounts[super.gold] = 20;
+			super.cardCounts[super.lord] = CommonUi.totalCards + 3;
 		}
 
 	}
 
 	/**
-	 * Largest handSizes of the other two hands, or -1 while both are unset.
+	 * Largest bids of the other two hands, or -1 while both are unset.
 	 */
 	private int maxOtherHand(int handIndex) {
 		int best = -1;
 
 		for (int i = 1; i < 3; ++i) {
-			if (super.handSizes[(handIndex - i + 3) % 3] > best) {
-				best = super.handSizes[(handIndex - i + 3) % 3];
+			if (super.bids[(handIndex - i + 3) % 3] > best) {
+				best = super.bids[(handIndex - i + 3) % 3];
 			}
 		}
 
@@ -671,40 +671,40 @@ public final class ThreeHandPokerGame extends GameData {
 	}
 
 	/**
-	 * Counts the hand's cards from bit 48 up, together with the leftover deck, and picks handSizes
+	 * Counts the hand's cards from bit 48 up, together with the leftover deck, and picks bids
 	 * from that count. Four or more give 3 unless another hand already has 3. Only the hand at
 	 * index width may draw 0 on a count of 3.
 	 */
-	public final void updateHandState(int handIndex) {
+	public final void aiBid(int handIndex) {
 		switch (BitUtil.countSetBitsInRange(this.handMasks[handIndex] + this.deckMask, 48, 54)) {
 			case 4:
 			case 5:
 			case 6:
 				if (this.maxOtherHand(handIndex) != 3) {
-					super.handSizes[handIndex] = 3;
+					super.bids[handIndex] = 3;
 					break;
 				}
 				// falls through when another hand already holds 3
 			case 0:
-				super.handSizes[handIndex] = 0;
+				super.bids[handIndex] = 0;
 				break;
 			case 1:
-				super.handSizes[handIndex] = (byte) GameCanvas.randomRange(0, 1);
+				super.bids[handIndex] = (byte) GameCanvas.randomRange(0, 1);
 				break;
 			case 2:
-				super.handSizes[handIndex] = (byte) GameCanvas.randomRange(0, 2);
+				super.bids[handIndex] = (byte) GameCanvas.randomRange(0, 2);
 				break;
 			case 3:
-				super.handSizes[handIndex] = GameCanvas.randomRange(super.width == handIndex ? 0 : 1, 2);
+				super.bids[handIndex] = GameCanvas.randomRange(super.width == handIndex ? 0 : 1, 2);
 				break;
 			default:
 				break;
 		}
 
-		// A value not above every other hand's becomes 0. A nonzero handSizes is therefore
+		// A value not above every other hand's becomes 0. A nonzero bid is therefore
 		// strictly the largest, and -1 marks an unset hand.
-		if (super.handSizes[handIndex] <= this.maxOtherHand(handIndex)) {
-			super.handSizes[handIndex] = 0;
+		if (super.bids[handIndex] <= this.maxOtherHand(handIndex)) {
+			super.bids[handIndex] = 0;
 		}
 
 	}
@@ -739,7 +739,7 @@ public final class ThreeHandPokerGame extends GameData {
 	 * Classifies the three leftover cards in this order: both jokers 1, three of a rank 2,
 	 * adjacent ranks in one suit 3, one suit 4, adjacent ranks 5, a pair 6, otherwise 0.
 	 */
-	public final int evaluateHandType() {
+	public final int bottomType() {
 		int jokers = (this.deckMask >> 52 & 3L) == 3L ? 1 : 0;
 		if (jokers == 1) {
 			return jokers;
@@ -810,7 +810,7 @@ public final class ThreeHandPokerGame extends GameData {
 		}
 	}
 
-	public final void drawHand(Graphics g, int scale, int x, int y, int handIndex, int cardsPerRow, int spacing, boolean sorted, boolean horizontal, boolean reverse) {
+	public final void drawPlayed(Graphics g, int scale, int x, int y, int handIndex, int cardsPerRow, int spacing, boolean sorted, boolean horizontal, boolean reverse) {
 		int cardCount;
 		if (sorted) {
 			cardCount = 0;
@@ -831,8 +831,8 @@ public final class ThreeHandPokerGame extends GameData {
 		int rows = cardCount / cardsPerRow + remainder == 0 ? 0 : 1;
 		int drawX = x;
 		int drawY = y;
-		int cardWidth = CommonUi.cardDimensions(scale)[0];
-		int cardHeight = CommonUi.cardDimensions(scale)[1];
+		int cardWidth = CommonUi.cardSize(scale)[0];
+		int cardHeight = CommonUi.cardSize(scale)[1];
 		if (horizontal) {
 			if (cardCount < cardsPerRow) {
 				// Centres the stack: 3 cards at spacing 10 and height 40 give y - (20 + 40) / 2 =
@@ -963,7 +963,7 @@ public final class ThreeHandPokerGame extends GameData {
 	}
 
 	public final long computeFreeMask() {
-		int extra = CommonUi.mode == 1 ? 1 : 0;
+		int extra = CommonUi.gameMode == 1 ? 1 : 0;
 		long free = 0L;
 		// The complement also sets bits 54 to 63. The final AND removes them and, outside mode 1,
 		// bits 0 to 11.
@@ -1104,7 +1104,7 @@ public final class ThreeHandPokerGame extends GameData {
 	 * + 1 (14 and 15 for the jokers), and bits 8 and up the run length where there is one. Returns
 	 * -1 if no type fits. Example: singles at nibbles 3 to 7 give (4 << 4) | 6 | 5 << 8 = 1350.
 	 */
-	public final int rankOfMask(long mask) {
+	public final int evaluate(long mask) {
 		long three;
 		long numCard;
 		long normalized = normalizeSuits(mask);
@@ -1350,14 +1350,15 @@ public final class ThreeHandPokerGame extends GameData {
 	/**
 	 * Moves nonzero bytes left into zero gaps within cardCounts[0], and stops once no card byte
 	 * lies past a gap.
+	 * Only hand 0 is held as bytes, so seat is not read.
 	 */
-	public final void fillGaps() {
+	public final void compactHand(int seat) {
 		for (int i = 0; i < super.cardCounts[0]; ++i) {
-			if (super.rawData[i] == 0) {
+			if (super.hand[i] == 0) {
 				for (int j = i + 1; j < super.cardCounts[0]; ++j) {
-					if (super.rawData[j] != 0) {
-						super.rawData[i] = super.rawData[j];
-						super.rawData[j] = 0;
+					if (super.hand[j] != 0) {
+						super.hand[i] = super.hand[j];
+						super.hand[j] = 0;
 						break;
 					}
 

@@ -29,7 +29,7 @@ public final class Track {
         altTiles = new int[8];
 
         owner = instance;
-        engine = instance.ui;
+        engine = instance.dialog;
     }
 
     /**
