@@ -3,7 +3,6 @@ package app.game2;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,7 +24,6 @@ final class Phone {
     static void start() throws Exception {
         org.microemu.app.Headless.main(new String[0]);
         LoadScreen.loadStage = 0;
-        CommonUi.setScreen(0);
         canvas = new GameCanvas();
         screen = Image.createImage(240, 320).getGraphics();
         for (int i = 0; i < 2000 && LoadScreen.loadStage >= 0; i++) {
@@ -37,10 +35,23 @@ final class Phone {
         }
     }
 
-    static CardSprites engine() throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("engine");
+    /** A private field of the game's own, read as the program holds it. */
+    static Object field(Class<?> owner, Object of, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
-        return (CardSprites) f.get(null);
+        return f.get(of);
+    }
+
+    static CardSprites engine() throws Exception {
+        return (CardSprites) field(GameCanvas.class, null, "engine");
+    }
+
+    static int scene() throws Exception {
+        return ((Integer) field(CardSprites.class, null, "scene")).intValue();
+    }
+
+    static LandlordTable table() throws Exception {
+        return (LandlordTable) field(CardSprites.class, engine(), "table");
     }
 
     static void frame() {
