@@ -476,7 +476,6 @@ public final class LandlordTable {
                     } else {
                         GameCanvas.playSound(CardSprites.soundStop, false);
                     }
-                    this.dialog.saveGame();
                     this.firstBubble.onRoundEnd();
                     this.secondBubble.onRoundEnd();
                     this.totalScores[1] += this.game.scoreDelta[1];
@@ -485,6 +484,7 @@ public final class LandlordTable {
                     if (this.game.scoreDelta[0] > 0) {
                         this.addBonus(9);
                     }
+                    this.dialog.saveGame();
                     // A zero delta counts as a win.
                     if (this.game.scoreDelta[0] >= 0) {
                         winCount++;

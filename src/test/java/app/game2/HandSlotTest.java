@@ -1,6 +1,7 @@
 package app.game2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class HandSlotTest {
         ThreeHandPokerGame game = turn(longer, run);
         assertEquals(5, ThreeHandPokerGame.countBits(game.pairMasks[1]));
         assertEquals(game.evaluate(run) & 0xf0f, game.evaluate(game.pairMasks[1]) & 0xf0f);
-        assertEquals(true, (game.evaluate(game.pairMasks[1]) >> 4 & 15) > (game.evaluate(run) >> 4 & 15));
+        assertTrue((game.evaluate(game.pairMasks[1]) >> 4 & 15) > (game.evaluate(run) >> 4 & 15));
 
         // a pair is not beaten by a lower pair, nor by a single
         long pairOfAces = card(ACE, 0) | card(ACE, 1);

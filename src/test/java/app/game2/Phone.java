@@ -16,14 +16,23 @@ import app.game.GameCanvas;
 final class Phone {
     static GameCanvas canvas;
     static Graphics screen;
+    private static boolean booted;
 
     private Phone() {
     }
 
     /** A fresh start of the program, through its loading bar, up to the sound prompt. */
     static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[0]);
+        // The device boots once: booting again would give it a new, empty record store.
+        if (!booted) {
+            org.microemu.app.Headless.main(new String[0]);
+            booted = true;
+        }
         LoadScreen.loadStage = 0;
+        // A new program opens on the main menu, whatever scene the last one was left in.
+        Field scene = CardSprites.class.getDeclaredField("scene");
+        scene.setAccessible(true);
+        scene.setInt(null, 4);
         canvas = new GameCanvas();
         screen = Image.createImage(240, 320).getGraphics();
         for (int i = 0; i < 2000 && LoadScreen.loadStage >= 0; i++) {
