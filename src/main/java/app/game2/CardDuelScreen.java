@@ -485,6 +485,7 @@ public final class CardDuelScreen {
                     case 4:
                         gameContext.enterState(7);
                         cardAnimator.deactivate();
+                        cardAnimator.holding = false;
                         CardDuelScreen.isAnimating = true;
                         if (gameContext.skipTurns[!isSecondPlayer ? 2 : 1] > 0) {
                             switch (gameContext.pendingTypes[!isSecondPlayer ? 2 : 1]) {
@@ -744,6 +745,7 @@ public final class CardDuelScreen {
                         cardAnimator.draw(graphics);
                         if (cardAnimator.done) {
                             cardAnimator.startWalk();
+                            cardAnimator.holding = true;
                             step++;
                         }
                         break;
@@ -754,13 +756,14 @@ public final class CardDuelScreen {
                             // cursor indexes the free-card mask the same way it indexes a hand.
                             selectedCard = ThreeHandPokerGame.indexOfBit(cursor,
                                     gameContext.game.computeFreeMask());
-                            // A player holding 20 cards can't take more, so the item stays at step
-                            // 3 and no cost is paid.
+                            // A player holding 20 cards can't take more, so the item ends with no
+                            // card taken and no cost paid.
                             if (ThreeHandPokerGame
                                     .countBits(gameContext.game.handMasks[0]) == 20) {
                                 hud.showTip("玩家牌数超过上限，道具使用无效", 25, 0);
                                 step = 3;
                                 cardAnimator.deactivate();
+                                gameContext.enterState(7);
                                 selectedCard = 0;
                                 showBackFlag = 0;
                                 break;

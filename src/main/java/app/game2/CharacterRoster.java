@@ -40,6 +40,7 @@ public final class CharacterRoster {
         this.owner.firstBubble.setLayout(this.characters[1]);
         this.owner.secondBubble.setLayout(this.characters[2]);
         this.owner.secondBubble.showEnding();
+        this.owner.secondBubble.animator.setAlternate(true);
     }
 
     public final int characterOf(int index) {
