@@ -144,7 +144,10 @@ public class RoundTest {
     public void aNewGameDealsSeventeenAndARoundScoresTheLordAgainstTheOthersSavesAndGoesOn() throws Exception {
         mainMenu(17);
         LandlordTable t = newGame();
-        playUntil(() -> t.state == 5, 54);
+        for (int i = 0; i < 400 && t.state != 5; i++) {
+            Phone.frame();
+        }
+        assertEquals("with no key the deal runs to the bid", 5, t.state);
         assertDealt(t.game, 17);
         playRoundAndGoOn(t, 17);
     }
