@@ -432,17 +432,21 @@ public final class CardDuelScreen {
                                 }
                             }
                             selectedCard = cardIndex;
-                            // Either limit jumps to step 4. That skips the transfer but still runs
-                            // the exit steps, including payUseCost.
+                            // Either limit ends through enterState(7) with the animator let go,
+                            // without moving a card or paying the cost.
                             if (ThreeHandPokerGame.countBits(gameContext.game.handMasks[0]) == 20) {
                                 hud.showTip("玩家牌数超过上限，道具使用无效", 25, 0);
-                                step = 4;
+                                cardAnimator.deactivate();
+                                cardAnimator.holding = false;
+                                gameContext.enterState(7);
                                 return;
                             }
                             if (ThreeHandPokerGame.countBits(
                                     gameContext.game.handMasks[!isSecondPlayer ? 2 : 1]) == 1) {
                                 hud.showTip("玩家牌数达到下限，道具使用无效", 25, 0);
-                                step = 4;
+                                cardAnimator.deactivate();
+                                cardAnimator.holding = false;
+                                gameContext.enterState(7);
                                 return;
                             }
                             // Setting the bit in hand 0 and clearing the same bit in the target

@@ -336,7 +336,7 @@ public final class ItemPanel {
             // Each timer runs from 1 to 14, one step per visible frame, and moves the number down
             // 3 pixels per step. Values 0 and 15 are idle.
             if (effectTimers[i] >= 1 && effectTimers[i] < 15) {
-                game.drawNumber( g, openCosts[selection[1]], 21, scrollY + panelHeight - iconHeight / 3 + 12 + (effectTimers[i] * 3) - 15, true );
+                game.drawNumber( g, openCosts[i], 21, scrollY + panelHeight - iconHeight / 3 + 12 + (effectTimers[i] * 3) - 15, true );
                 effectTimers[i]++;
             }
         }

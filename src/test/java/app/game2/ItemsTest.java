@@ -170,8 +170,9 @@ public class ItemsTest {
     }
 
     /**
-     * A 辣椒粉 refused at its limit (the target's last card) must not leave its fall animation
-     * holding, or the 瞌睡虫 after it ends its slide on a frame that does not exist.
+     * A 辣椒粉 refused at its limit (the target's last card) charges nothing and leaves the turn's
+     * use, and must not leave its fall animation holding, or the 瞌睡虫 after it in the same turn
+     * ends its slide on a frame that does not exist.
      */
     @Test
     public void aSleepingBugAfterARefusedChilliPowderPlaysItsOwnSlide() throws Exception {
@@ -188,12 +189,13 @@ public class ItemsTest {
         backInPlay();
         assertEquals(mine, game.handMasks[0]);
         assertEquals(1, game.cardCounts[LEFT]);
+        assertEquals("refused: free", 20, table.bonusScore);
 
-        ItemPanel.usedThisTurn = false;
         use(BUG);
         backInPlay();
         assertEquals(2, table.skipTurns[RIGHT]);
         assertEquals(2, table.skipTurns[LEFT]);
+        assertEquals(20 - USE[BUG], table.bonusScore);
     }
 
     /** From the main menu's new game, skipping the deal and bidding, to seat 0's first turn in play. */
