@@ -111,7 +111,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void hideNotify() {
         paused = true;
+        // The music is stopped but kept, so resumeMusic can start it again.
+        SoundClip clip = music;
+        boolean playing = musicPlaying;
         stopMusic();
+        music = clip;
+        musicPlaying = playing;
     }
 
     protected final void keyPressed(int key) {
@@ -364,7 +369,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static byte readSaveFlag(int index) {
-        return saveData[1];
+        return saveData[index];
     }
 
     // info packs the start offset in the upper bits and the byte length in the low 4 bits

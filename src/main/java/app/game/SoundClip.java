@@ -1,6 +1,7 @@
 package app.game;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -20,8 +21,11 @@ public final class SoundClip {
             InputStream inputStream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(str).append(".b").toString());
             // first byte of the resource tells the audio format
             int file_type = inputStream.read();
-            this.data = new byte[inputStream.available()];
-            inputStream.read(this.data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b = inputStream.read(); b != -1; b = inputStream.read()) {
+                out.write(b);
+            }
+            this.data = out.toByteArray();
             inputStream.close();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.data);
             // With an unknown code player stays null, so prepare returns false and stop does

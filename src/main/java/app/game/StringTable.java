@@ -13,13 +13,13 @@ public final class StringTable {
      */
     public StringTable(DataInputStream dataInputStream) throws IOException {
         this.lineCount = dataInputStream.readUnsignedShort();
-        short[] offsets = new short[this.lineCount + 1];
+        int[] offsets = new int[this.lineCount + 1];
         for (int i = 1; i <= this.lineCount; i++) {
-            offsets[i] = (short) (offsets[i - 1] + dataInputStream.readUnsignedByte());
+            offsets[i] = offsets[i - 1] + dataInputStream.readUnsignedByte();
         }
         int size = dataInputStream.readInt();
         byte[] bytes = new byte[size];
-        dataInputStream.read(bytes, 0, size);
+        dataInputStream.readFully(bytes, 0, size);
         String text = new String(bytes, 0, size, "UTF-8");
         this.lines = new String[this.lineCount];
         for (int i2 = 0; i2 < this.lineCount; i2++) {

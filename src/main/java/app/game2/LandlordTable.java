@@ -446,10 +446,11 @@ public final class LandlordTable {
                 this.dialog.openMenu(6, 0);
                 return;
             case 9:
-                this.score += this.game.scoreDelta[0];
-                // Returning from the quit confirmation (state 25) re-enters this state. Bonuses,
-                // saving, bubble reactions and win and loss counts run only on the first entry.
+                // Returning from the quit confirmation (state 25) re-enters this state. The score,
+                // bonuses, saving, bubble reactions and win and loss counts run only on the first
+                // entry.
                 if (this.prevState != 25) {
+                    this.score += this.game.scoreDelta[0];
                     this.resultPhase = 0;
                     this.resultX[0] = 140;
                     this.resultX[1] = -60;
@@ -3418,7 +3419,7 @@ public final class LandlordTable {
             }
         }
         int lastRowCount = cardTotal % 17;
-        int rowCount = cardTotal / 17 + lastRowCount == 0 ? 0 : 1;
+        int rowCount = cardTotal / 17 + (lastRowCount == 0 ? 0 : 1);
         int cardWidth = CardSprites.cardSize(1)[0];
         int cardHeight = CardSprites.cardSize(1)[1];
         int cardY = 150;

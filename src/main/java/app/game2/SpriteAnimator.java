@@ -58,6 +58,7 @@ public final class SpriteAnimator {
         startFrame = 425;
         endFrame = 431;
         frame = startFrame;
+        holding = false;
         activate();
         frameStep = 2;
     }
@@ -118,6 +119,7 @@ public final class SpriteAnimator {
         startFrame = 394;
         endFrame = 396;
         frame = 394;
+        holding = false;
         activate();
         frameStep = 2;
     }
@@ -126,6 +128,7 @@ public final class SpriteAnimator {
         startFrame = 389;
         endFrame = 393;
         frame = 389;
+        holding = false;
         activate();
         frameStep = 2;
     }
@@ -134,6 +137,7 @@ public final class SpriteAnimator {
         startFrame = 397;
         endFrame = 398;
         frame = 397;
+        holding = false;
         activate();
         frameStep = 4;
     }
@@ -151,6 +155,7 @@ public final class SpriteAnimator {
             endFrame = 400;
             frame = startFrame;
         }
+        holding = false;
         activate();
         frameStep = 5;
     }

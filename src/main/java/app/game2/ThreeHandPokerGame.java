@@ -828,7 +828,7 @@ public final class ThreeHandPokerGame extends GameData {
 
 		// cardsPerRow must not be 0.
 		int remainder = cardCount % cardsPerRow;
-		int rows = cardCount / cardsPerRow + remainder == 0 ? 0 : 1;
+		int rows = cardCount / cardsPerRow + (remainder == 0 ? 0 : 1);
 		int drawX = x;
 		int drawY = y;
 		int cardWidth = CommonUi.cardSize(scale)[0];
