@@ -437,7 +437,6 @@ public final class CardDuelScreen {
                             if (ThreeHandPokerGame.countBits(gameContext.game.handMasks[0]) == 20) {
                                 hud.showTip("玩家牌数超过上限，道具使用无效", 25, 0);
                                 cardAnimator.deactivate();
-                                cardAnimator.holding = false;
                                 gameContext.enterState(7);
                                 return;
                             }
@@ -445,7 +444,6 @@ public final class CardDuelScreen {
                                     gameContext.game.handMasks[!isSecondPlayer ? 2 : 1]) == 1) {
                                 hud.showTip("玩家牌数达到下限，道具使用无效", 25, 0);
                                 cardAnimator.deactivate();
-                                cardAnimator.holding = false;
                                 gameContext.enterState(7);
                                 return;
                             }
@@ -489,7 +487,6 @@ public final class CardDuelScreen {
                     case 4:
                         gameContext.enterState(7);
                         cardAnimator.deactivate();
-                        cardAnimator.holding = false;
                         CardDuelScreen.isAnimating = true;
                         if (gameContext.skipTurns[!isSecondPlayer ? 2 : 1] > 0) {
                             switch (gameContext.pendingTypes[!isSecondPlayer ? 2 : 1]) {

@@ -168,6 +168,7 @@ public final class SpriteAnimator {
     public final void deactivate() {
         active = false;
         done = false;
+        holding = false;
     }
 
     public final void draw(Graphics g) {
