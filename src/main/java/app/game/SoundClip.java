@@ -22,8 +22,9 @@ public final class SoundClip {
             // first byte of the resource tells the audio format
             int file_type = inputStream.read();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b = inputStream.read(); b != -1; b = inputStream.read()) {
-                out.write(b);
+            byte[] buffer = new byte[1024];
+            for (int n = inputStream.read(buffer); n != -1; n = inputStream.read(buffer)) {
+                out.write(buffer, 0, n);
             }
             this.data = out.toByteArray();
             inputStream.close();
