@@ -88,130 +88,119 @@ public final class MenuPanel {
     }
 
     public final void draw(Graphics g) {
-        MenuPanel me = this;
-        boolean flag = false;
-
         // The key acts only once the board is fully in place. The first press starts the spin. A
         // press after the spin stops clears slidingUp, which sends the board back off the top.
-        if ((GameCanvas.prevKey == -5 || GameCanvas.prevKey == 53) && me.opened) {
-            if (!me.triggered) {
-                me.showing = true;
-                me.shaking = true;
-                flag = false;
-                me.triggered = true;
-            } else if (me.triggered && !me.shaking) {
-                flag = false;
-                me.slidingUp = flag;
+        if ((GameCanvas.prevKey == -5 || GameCanvas.prevKey == 53) && opened) {
+            if (!triggered) {
+                showing = true;
+                shaking = true;
+                triggered = true;
+            } else if (triggered && !shaking) {
+                slidingUp = false;
             }
         }
-        MenuPanel self = me;
-
         // With slidingUp set, boardY grows by 25 per frame up to 80. Otherwise it shrinks by 50
         // per frame back to -boardHeight - 10, and closed is set there only if a symbol was
         // selected.
-        if (me.slidingUp) {
-            if (me.boardY < 80) {
-                me.boardY += me.slideSpeed;
+        if (slidingUp) {
+            if (boardY < 80) {
+                boardY += slideSpeed;
             } else {
-                me.opened = true;
-                me.boardY = 80;
+                opened = true;
+                boardY = 80;
             }
         } else {
-            if (me.boardY > -me.boardHeight - 10) {
-                me.opened = flag;
-                me.boardY -= me.slideSpeed << 1;
+            if (boardY > -boardHeight - 10) {
+                opened = false;
+                boardY -= slideSpeed << 1;
             } else {
-                me.boardY = -me.boardHeight - 10;
-                if (me.selected != -1) {
-                    me.closed = true;
+                boardY = -boardHeight - 10;
+                if (selected != -1) {
+                    closed = true;
                 }
             }
-            me = self;
         }
 
-        self = me;
         // Each frame rebuilds the positions from boardY 80, then drops the text by 15 or 30 pixels
         // for shakeSteps 1 to 8. Step 9 resets the counter and ends the shake. titleImage stays
         // image 0 until init reloads it.
-        if (me.showing) {
-            self.boardX = 120 - (self.boardImage.getWidth() / 2);
-            self.boardY = 80;
-            self.textX = self.boardX + self.boardImage.getWidth() - 2;
-            self.textY = self.boardY + 25;
-            self.titleY = self.textY - self.titleImage.getHeight();
-            self.titleFrame = 2;
-            ++self.shakeStep;
-            if (self.shakeStep <= 2) {
-                self.titleFrame = 3;
-                self.textY += 15;
-                self.titleY = self.textY - self.titleImage.getHeight();
-            } else if (self.shakeStep <= 4) {
-                self.titleFrame = 4;
-                self.textY += 30;
-                self.titleY = self.textY - self.titleImage.getHeight();
-                self.titleImage = self.host.panelImages.select(0);
-            } else if (self.shakeStep <= 6) {
-                self.titleFrame = 4;
-                self.textY += 30;
-                self.titleY = (self.textY - self.titleImage.getHeight()) + 5;
-                self.titleImage = self.host.panelImages.select(0);
-            } else if (self.shakeStep <= 8) {
-                self.textY += 30;
-                self.titleY = (self.textY - self.titleImage.getHeight()) + 10;
-                self.titleImage = self.host.panelImages.select(0);
-                self.titleFrame = 4;
+        if (showing) {
+            boardX = 120 - (boardImage.getWidth() / 2);
+            boardY = 80;
+            textX = boardX + boardImage.getWidth() - 2;
+            textY = boardY + 25;
+            titleY = textY - titleImage.getHeight();
+            titleFrame = 2;
+            ++shakeStep;
+            if (shakeStep <= 2) {
+                titleFrame = 3;
+                textY += 15;
+                titleY = textY - titleImage.getHeight();
+            } else if (shakeStep <= 4) {
+                titleFrame = 4;
+                textY += 30;
+                titleY = textY - titleImage.getHeight();
+                titleImage = host.panelImages.select(0);
+            } else if (shakeStep <= 6) {
+                titleFrame = 4;
+                textY += 30;
+                titleY = (textY - titleImage.getHeight()) + 5;
+                titleImage = host.panelImages.select(0);
+            } else if (shakeStep <= 8) {
+                textY += 30;
+                titleY = (textY - titleImage.getHeight()) + 10;
+                titleImage = host.panelImages.select(0);
+                titleFrame = 4;
             } else {
-                self.shakeStep = 0;
-                self.showing = flag;
+                shakeStep = 0;
+                showing = false;
             }
         } else {
-            self.textY = self.boardY + 25;
-            self.titleY = self.textY - self.titleImage.getHeight();
+            textY = boardY + 25;
+            titleY = textY - titleImage.getHeight();
         }
 
-        me = self;
         // ticks grows by a random 0 to 3 each frame, so the spin length varies.
-        if (self.shaking) {
+        if (shaking) {
             switch (GameCanvas.randomRange(0, 3)) {
                 case 0:
-                    me.ticks = me.ticks;
                     break;
                 case 1:
-                    ++me.ticks;
+                    ++ticks;
                     break;
                 case 2:
-                    me.ticks += 2;
+                    ticks += 2;
                     break;
                 case 3:
-                    me.ticks += 3;
+                    ticks += 3;
                     break;
             }
             // The reel slows down step by step, then stops on a whole symbol
-            if (me.ticks < 10 + me.threshold) {
+            if (ticks < 10 + threshold) {
                 // With speedFactor 2 and baseSpeed 5, the step is 17, 15, 13, 11, then 9 pixels as
                 // ticks passes 60, 68, 76 and 80. From 82 the reel creeps 1 pixel per frame.
-                me.scrollOffset += (6 * me.speedFactor) + me.baseSpeed;
-            } else if (me.ticks < 18 + me.threshold) {
-                me.scrollOffset += (5 * me.speedFactor) + me.baseSpeed;
-            } else if (me.ticks < 26 + me.threshold) {
-                me.scrollOffset += (4 * me.speedFactor) + me.baseSpeed;
-            } else if (me.ticks < 30 + me.threshold) {
-                me.scrollOffset += (3 * me.speedFactor) + me.baseSpeed;
-            } else if (me.ticks < 32 + me.threshold) {
-                me.scrollOffset += (2 * me.speedFactor) + me.baseSpeed;
-            } else if (me.scrollOffset % (me.windowImage.getHeight() / 3) == 0) {
-                me.ticks = 0;
-                me.shaking = flag;
+                scrollOffset += (6 * speedFactor) + baseSpeed;
+            } else if (ticks < 18 + threshold) {
+                scrollOffset += (5 * speedFactor) + baseSpeed;
+            } else if (ticks < 26 + threshold) {
+                scrollOffset += (4 * speedFactor) + baseSpeed;
+            } else if (ticks < 30 + threshold) {
+                scrollOffset += (3 * speedFactor) + baseSpeed;
+            } else if (ticks < 32 + threshold) {
+                scrollOffset += (2 * speedFactor) + baseSpeed;
+            } else if (scrollOffset % (windowImage.getHeight() / 3) == 0) {
+                ticks = 0;
+                shaking = false;
                 // The reel stops only on a multiple of a third of the window height, and selected
                 // is that multiple.
-                me.selected = me.scrollOffset / (me.windowImage.getHeight() / 3);
+                selected = scrollOffset / (windowImage.getHeight() / 3);
             } else {
-                ++me.scrollOffset;
+                ++scrollOffset;
             }
             // Wrapping after one window height lets the two window copies below tile without a
             // gap.
-            if (me.scrollOffset >= me.windowImage.getHeight() || me.scrollOffset <= -me.windowImage.getHeight()) {
-                me.scrollOffset = 0;
+            if (scrollOffset >= windowImage.getHeight() || scrollOffset <= -windowImage.getHeight()) {
+                scrollOffset = 0;
             }
         }
 

@@ -50,7 +50,6 @@ public final class SpriteAnimator {
             x = owner.firstBubble.posX;
             drawMode = 0;
         }
-        x = x;
         y = owner.firstBubble.posY;
     }
 
@@ -172,85 +171,82 @@ public final class SpriteAnimator {
     }
 
     public final void draw(Graphics g) {
-        SpriteAnimator $this = this;
-        SpriteAnimator out = this;
         // The frame advances once every frameStep calls because tickCounter restarts at 1. With a
         // step of 2 that is every second call, and with 5 every fifth.
-        if (tickCounter % out.frameStep == 0) {
-            SpriteAnimator tmp = out;
-            tmp.frame++;
-            out.tickCounter = 1;
+        if (tickCounter % frameStep == 0) {
+            frame++;
+            tickCounter = 1;
         } else {
-            out.tickCounter++;
+            tickCounter++;
         }
         // A holding run ends when frame passes endFrame. The range is zeroed, active is cleared,
         // and done is set for the caller to poll.
-        if ($this.holding) {
-            if ($this.frame >= $this.endFrame + 1) {
-                $this.startFrame = 0;
-                $this.endFrame = 0;
-                $this.frame = 0;
-                $this.active = false;
-                $this.holding = false;
-                $this.done = true;
+        if (holding) {
+            if (frame >= endFrame + 1) {
+                startFrame = 0;
+                endFrame = 0;
+                frame = 0;
+                active = false;
+                holding = false;
+                done = true;
             }
         }
         // Looping ranges wrap from endFrame + 1 back to startFrame.
-        $this.frame = IndexUtil.resetAtEnd($this.frame, $this.startFrame, $this.endFrame);
+        frame = IndexUtil.resetAtEnd(frame, startFrame, endFrame);
         // x moves 10 per call. At 240 the sprite is parked at x 110, or at the left panel's x,
         // with y 90, and done is set.
-        if ($this.slidingIn) {
-            if (($this.x += 10) >= 240) {
-                if ($this.alternate) {
-                    $this.x = 110;
+        if (slidingIn) {
+            if ((x += 10) >= 240) {
+                if (alternate) {
+                    x = 110;
                 } else {
-                    $this.x = $this.owner.firstBubble.posX;
+                    x = owner.firstBubble.posX;
                 }
-                $this.y = 90;
-                $this.active = false;
-                $this.done = true;
-                $this.slidingIn = false;
+                y = 90;
+                active = false;
+                done = true;
+                slidingIn = false;
             }
         }
         // Each call moves up 10 and left 8 until x reaches 40.
-        if ($this.slidingOut) {
-            $this.y -= 10;
-            if (($this.x -= 8) <= 40) {
-                if ($this.alternate) {
-                    $this.x = 110;
+        if (slidingOut) {
+            y -= 10;
+            if ((x -= 8) <= 40) {
+                if (alternate) {
+                    x = 110;
                 } else {
-                    $this.x = $this.owner.firstBubble.posX;
+                    x = owner.firstBubble.posX;
                 }
-                $this.y = 90;
-                $this.active = false;
-                $this.done = true;
-                $this.slidingOut = false;
+                y = 90;
+                active = false;
+                done = true;
+                slidingOut = false;
             }
         }
-        if ($this.active) {
-            $this.host.sprite.setFrame($this.frame);
+        if (active) {
+            host.sprite.setFrame(frame);
             // In mode 2 the anchor is measured from the frame's right edge (width - anchorX).
             // Both branches add 100 to x and y.
-            if ($this.drawMode == 2) {
-                $this.host.sprite.draw($this.x + 100 - ($this.host.sprite.getWidth() - $this.host.sprite.getAnchorX()), $this.y + 100 - $this.host.sprite.getAnchorY(), $this.drawMode);
+            if (drawMode == 2) {
+                host.sprite.draw(x + 100 - (host.sprite.getWidth() - host.sprite.getAnchorX()), y + 100 - host.sprite.getAnchorY(), drawMode);
             } else {
-                $this.host.sprite.draw($this.x + 100 - $this.host.sprite.getAnchorX(), $this.y + 100 - $this.host.sprite.getAnchorY(), $this.drawMode);
+                host.sprite.draw(x + 100 - host.sprite.getAnchorX(), y + 100 - host.sprite.getAnchorY(), drawMode);
             }
         }
         // In mode 2 the effect image's x is mirrored across the 240-pixel width.
-        if ($this.slidingIn) {
-            if ($this.drawMode != 2) {
-                GameCanvas.drawAnchored($this.host.effectImages.select($this.frame), $this.x, $this.y, 3);
+        if (slidingIn) {
+            if (drawMode != 2) {
+                GameCanvas.drawAnchored(host.effectImages.select(frame), x, y, 3);
             } else {
-                g.drawImage($this.host.effectImages.select($this.frame), 240 - $this.x, $this.y, 3);
+                g.drawImage(host.effectImages.select(frame), 240 - x, y, 3);
             }
         }
-        if ($this.slidingOut) {
-            if ($this.drawMode != 2) {
-                GameCanvas.drawAnchored($this.host.effectImages.select($this.frame), $this.x, $this.y, 3);
+        if (slidingOut) {
+            if (drawMode != 2) {
+                GameCanvas.drawAnchored(host.effectImages.select(frame), x, y, 3);
                 return;
             }
-            g.drawImage($this.host.effectImages.select($this.frame), 240 - $this.x, $this.y, 3);
+            g.drawImage(host.effectImages.select(frame), 240 - x, y, 3);
         }
     }
 }

@@ -150,12 +150,11 @@ public final class Track {
      * and 3 becomes 0. Lanes wrap 8 to 0 and -1 to 7, which keeps them within tileCache's 8 slots.
      */
     public final void update() {
-        Track me = this;
         if (scrolling) {
-            if (me.reverse) {
-                me.offset -= me.scrollSpeed;
+            if (reverse) {
+                offset -= scrollSpeed;
             } else {
-                me.offset += me.scrollSpeed;
+                offset += scrollSpeed;
             }
         }
         if (offset < -240) {
@@ -166,17 +165,17 @@ public final class Track {
         }
 
         if (phase == -1) {
-            me.phase = 2;
+            phase = 2;
         }
-        if (me.phase == 3) {
-            me.phase = 0;
+        if (phase == 3) {
+            phase = 0;
         }
         for (int loopOffset = 0; loopOffset < 5; loopOffset++) {
-            if (me.lanes[loopOffset] == 8) {
-                me.lanes[loopOffset] = 0;
+            if (lanes[loopOffset] == 8) {
+                lanes[loopOffset] = 0;
             }
-            if (me.lanes[loopOffset] == -1) {
-                me.lanes[loopOffset] = 7;
+            if (lanes[loopOffset] == -1) {
+                lanes[loopOffset] = 7;
             }
         }
     }
