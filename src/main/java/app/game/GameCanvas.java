@@ -51,11 +51,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public GameCanvas() {
         engine = new CardSprites(this);
-        // 268435455 is the value every key field is reset to when no key is held.
-        key = 268435455;
-        prevKey = 268435455;
-        releasedKey = 268435455;
-        pressedKey = 268435455;
+        key = CardSprites.NO_KEY;
+        prevKey = CardSprites.NO_KEY;
+        releasedKey = CardSprites.NO_KEY;
+        pressedKey = CardSprites.NO_KEY;
         idleTicks = 0;
         stopRequested = false;
         random = new Random(System.currentTimeMillis());
@@ -84,12 +83,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * midlet is destroyed.
      */
     public final synchronized void run() {
-        long j;
         try {
             while (!stopRequested) {
-                j = System.currentTimeMillis() + 70;
+                long frameEnd = System.currentTimeMillis() + 70;
                 repaint();
-                while (j > System.currentTimeMillis()) {
+                while (frameEnd > System.currentTimeMillis()) {
                     Thread.yield();
                 }
             }
@@ -127,8 +125,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     protected final void keyReleased(int key) {
         releasedKey = key;
-        GameCanvas.key = 268435455;
-        prevKey = 268435455;
+        GameCanvas.key = CardSprites.NO_KEY;
+        prevKey = CardSprites.NO_KEY;
     }
 
     public final void paint(Graphics g) {
@@ -148,9 +146,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (pressedKey == -6) {
                 resumeMusic();
             }
-            releasedKey = 268435455;
-            pressedKey = 268435455;
-            key = 268435455;
+            releasedKey = CardSprites.NO_KEY;
+            pressedKey = CardSprites.NO_KEY;
+            key = CardSprites.NO_KEY;
             return;
         }
         // A negative loadStage means loading is done and the game runs. Otherwise each frame
@@ -158,31 +156,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (LoadScreen.loadStage < 0) {
             engine.update();
             prevKey = pressedKey;
-            pressedKey = 268435455;
+            pressedKey = CardSprites.NO_KEY;
             engine.draw(graphics);
             idleTicks++;
-            if (releasedKey != 268435455) {
-                key = 268435455;
-                releasedKey = 268435455;
+            if (releasedKey != CardSprites.NO_KEY) {
+                key = CardSprites.NO_KEY;
+                releasedKey = CardSprites.NO_KEY;
             }
-            int i = frameCounter + 1;
-            frameCounter = i;
             // frameCounter cycles 0..19, so gc runs once every 20 frames.
-            frameCounter = i % 20;
+            frameCounter = (frameCounter + 1) % 20;
             if (frameCounter == 0) {
                 System.gc();
             }
         } else {
             prevKey = pressedKey;
-            pressedKey = 268435455;
+            pressedKey = CardSprites.NO_KEY;
             try {
                 LoadScreen.paintHost();
             } catch (Exception e) {
                 new StringBuffer().append("Loading Err @ ").append(LoadScreen.loadStage).toString();
             }
-            if (releasedKey != 268435455) {
-                key = 268435455;
-                releasedKey = 268435455;
+            if (releasedKey != CardSprites.NO_KEY) {
+                key = CardSprites.NO_KEY;
+                releasedKey = CardSprites.NO_KEY;
             }
         }
         graphics = null;
@@ -290,18 +286,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static void playSound(SoundClip clip, boolean z) {
+    public static void playSound(SoundClip clip, boolean keepCurrent) {
         if (volume == 0) {
             return;
         }
-        // With z set and a current player, the sound is skipped. Otherwise it replaces the music,
+        // With keepCurrent set and a current player, the sound is skipped. Otherwise it replaces the music,
         // and musicPlaying stays false after stopMusic.
-        if (!z || music == null || music.player == null) {
+        if (!keepCurrent || music == null || music.player == null) {
             stopMusic();
             if (clip != null) {
                 try {
                     if (clip.prepare()) {
-                        clip.playLooped();
+                        clip.playOnce();
                         music = clip;
                     }
                 } catch (Exception e) {

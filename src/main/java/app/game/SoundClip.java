@@ -20,7 +20,7 @@ public final class SoundClip {
             // the audio data.
             InputStream inputStream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(str).append(".b").toString());
             // first byte of the resource tells the audio format
-            int file_type = inputStream.read();
+            int fileType = inputStream.read();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             for (int n = inputStream.read(buffer); n != -1; n = inputStream.read(buffer)) {
@@ -31,7 +31,7 @@ public final class SoundClip {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.data);
             // With an unknown code player stays null, so prepare returns false and stop does
             // nothing.
-            switch (file_type) {
+            switch (fileType) {
                 case 0:
                     this.player = Manager.createPlayer(byteArrayInputStream, "audio/x-wav");
                     break;
@@ -51,7 +51,7 @@ public final class SoundClip {
     }
 
     /**
-     * Must succeed before playLooped, which does not check for a null player.
+     * Must succeed before playOnce, which does not check for a null player.
      */
     public final boolean prepare() {
         if (this.player == null) {
@@ -83,7 +83,7 @@ public final class SoundClip {
         }
     }
 
-    public final boolean playLooped() {
+    public final boolean playOnce() {
         // A loop count of 1 plays the clip a single time.
         this.player.setLoopCount(1);
         try {

@@ -16,7 +16,7 @@ public abstract class CommonUi {
     /**
      * The value GameCanvas gives every key field when no key is held.
      */
-    static final int NO_KEY = 268435455;
+    public static final int NO_KEY = 268435455;
     /**
      * Start-up screens: 0 the loading bar, 1 the sound prompt, 2 the tile wipe, 3 on the game.
      */

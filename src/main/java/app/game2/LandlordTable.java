@@ -1392,7 +1392,7 @@ public final class LandlordTable {
                     CardSprites.modeTipState = 1;
                 }
                 // 任意按键跳过洗牌动画
-                if (GameCanvas.prevKey != 268435455) {
+                if (GameCanvas.prevKey != CardSprites.NO_KEY) {
                     this.skipDealing = true;
                     this.setState(3, true, false);
                 }
