@@ -214,7 +214,7 @@ public final class ItemPanel {
         game.refresh();
     }
 
-    public final void c() {
+    public final void resetSelection() {
         for (int index1 = 0; index1 < 3; index1++)
             selection[index1] = index1 + 1;
     }
