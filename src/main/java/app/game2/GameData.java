@@ -11,7 +11,7 @@ public abstract class GameData
     public int count;
     public int[] robChoice;
     public int[] actions;
-    public int width;
+    public int firstBidder;
     public int[] cardCounts;
     public int[] bids;
     public int[] scoreDelta;

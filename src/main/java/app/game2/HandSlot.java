@@ -2,7 +2,7 @@ package app.game2;
 
 /**
  * One seat's play. cards is the play the
- * seat chose, also shown as the game's pairMasks[index] until finish() commits it. Card sets are
+ * seat chose, also shown as the game's playedMasks[index] until finish() commits it. Card sets are
  * the game's bit masks (bit 4 * rank + suit, 52 and 53 the jokers); a play code is what
  * ThreeHandPokerGame.evaluate returns: type in bits 0-3, rank in bits 4-7, length in bits 8-11.
  */
@@ -29,7 +29,7 @@ public final class HandSlot {
      */
     public final void clear() {
         this.cards = 0L;
-        this.game.pairMasks[this.index] = 0L;
+        this.game.playedMasks[this.index] = 0L;
     }
 
     /**
@@ -37,7 +37,7 @@ public final class HandSlot {
      */
     public final void take() {
         this.cards = 0L;
-        this.game.pairMasks[this.index] = 0L;
+        this.game.playedMasks[this.index] = 0L;
     }
 
     /**
@@ -46,7 +46,7 @@ public final class HandSlot {
      * closed here while cardCounts[0] still covers them, since compactHand scans only up to it.
      */
     public final void finish() {
-        long played = this.game.pairMasks[this.index];
+        long played = this.game.playedMasks[this.index];
         if (this.index == 0) {
             this.game.compactHand(0);
         }
@@ -88,13 +88,13 @@ public final class HandSlot {
                     play = group(hand, 2, rank);
                     break;
                 case 3:
-                    play = this.game.findFlushCards(seat, rank + 2);
+                    play = this.game.findTripleCards(seat, rank + 2);
                     break;
                 case 4:
-                    play = this.withKickers(this.game.findFlushCards(seat, rank + 2), 1, 1);
+                    play = this.withKickers(this.game.findTripleCards(seat, rank + 2), 1, 1);
                     break;
                 case 5:
-                    play = this.game.findPairCards(seat, rank + 2);
+                    play = this.game.findTripleWithPair(seat, rank + 2);
                     break;
                 case 6:
                     play = this.game.findSingleGroups(seat, rank + 2, length);
@@ -137,7 +137,7 @@ public final class HandSlot {
             }
         }
         this.cards = play;
-        this.game.pairMasks[this.index] = play;
+        this.game.playedMasks[this.index] = play;
     }
 
     /**

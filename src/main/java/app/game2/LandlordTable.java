@@ -317,7 +317,7 @@ public final class LandlordTable {
             this.passAnimFrames[seat] = 0;
             this.game.bids[seat] = -1;
         }
-        this.game.width = 2;
+        this.game.firstBidder = 2;
         this.game.cardCounts[0] = 0;
     }
 
@@ -420,7 +420,7 @@ public final class LandlordTable {
             case 5:
                 GameCanvas.stopMusic();
                 this.frameCounter = 0;
-                this.setTurnSeat(this.game.width);
+                this.setTurnSeat(this.game.firstBidder);
                 for (int seat = 0; seat < 3; seat++) {
                     this.game.bids[seat] = -1;
                 }
@@ -505,7 +505,7 @@ public final class LandlordTable {
                 for (int seat = 0; seat < 3; seat++) {
                     this.game.resetSlot(seat);
                     this.game.compactHand(seat);
-                    this.game.clearRankMasks();
+                    this.game.clearPlayedMasks();
                     this.game.actions[seat] = -1;
                 }
                 this.setTurnSeat(this.game.lord);
@@ -698,7 +698,7 @@ public final class LandlordTable {
     public final void startRound() {
         this.game.handSize = CardSprites.totalCards;
         this.game.cardCounts[0] = 0;
-        this.game.width = 2;
+        this.game.firstBidder = 2;
         for (int index = 0; index < this.seatTotals.length; index++) {
             this.seatTotals[index] = 0;
         }
@@ -2284,8 +2284,8 @@ public final class LandlordTable {
                             // combination that evaluate() scores above zero is allowed. Otherwise
                             // the play is compared against seat 2's cards, or against seat 1's if
                             // seat 2 has none.
-                            if (gameLogic.pairMasks[2] <= 0L && gameLogic.pairMasks[1] <= 0L) {
-                                int playType = gameLogic.evaluate(gameLogic.pairMasks[0]);
+                            if (gameLogic.playedMasks[2] <= 0L && gameLogic.playedMasks[1] <= 0L) {
+                                int playType = gameLogic.evaluate(gameLogic.playedMasks[0]);
                                 if (playType > 0) {
                                     // evaluate() packs the combination kind into bits 0-3, its
                                     // comparison rank into bits 4-7 and its length field into bits
@@ -2304,12 +2304,12 @@ public final class LandlordTable {
                                     canPlay = false;
                                 }
                             } else {
-                                long lastCards = gameLogic.pairMasks[2];
+                                long lastCards = gameLogic.playedMasks[2];
                                 if (lastCards == 0L) {
-                                    lastCards = gameLogic.pairMasks[1];
+                                    lastCards = gameLogic.playedMasks[1];
                                 }
                                 int lastType = gameLogic.evaluate(lastCards);
-                                int myType = gameLogic.evaluate(gameLogic.pairMasks[0]);
+                                int myType = gameLogic.evaluate(gameLogic.playedMasks[0]);
                                 // A rocket always beats the last play, and nothing beats a rocket.
                                 // A bomb beats any lower kind, and beats another bomb only with a
                                 // higher rank nibble. Any other play must match both kind and
@@ -2479,7 +2479,7 @@ public final class LandlordTable {
                     if (this.turnSeat != 0) {
                         this.game.playCounts[this.turnSeat]++;
                     }
-                    this.playTypes[this.turnSeat] = this.game.evaluate(this.game.pairMasks[this.turnSeat]);
+                    this.playTypes[this.turnSeat] = this.game.evaluate(this.game.playedMasks[this.turnSeat]);
                     if ((this.playTypes[this.turnSeat] & 0xf) >= 13) {
                         GameCanvas.playSound(CardSprites.soundBig, false);
                     } else {

@@ -7,7 +7,7 @@ import app.game.GameCanvas;
 public final class ThreeHandPokerGame extends GameData {
 	// Card sets are bit masks: bit 4 * rank + suit, bits 52 and 53 are the jokers.
 	public long[] handMasks;
-	public long[] pairMasks;
+	public long[] playedMasks;
 	public long deckMask;
 	public long hintMask;
 	public byte[] deck;
@@ -23,7 +23,7 @@ public final class ThreeHandPokerGame extends GameData {
 
 		super.robChoice = new int[3];
 		this.handMasks = new long[3];
-		this.pairMasks = new long[3];
+		this.playedMasks = new long[3];
 		super.hand = new byte[20];
 		this.deck = new byte[20];
 		super.bids = new int[3];
@@ -35,7 +35,7 @@ public final class ThreeHandPokerGame extends GameData {
 
 		this.totals[0] = this.totals[1] = this.totals[2] = 100;
 		super.actions[0] = super.actions[1] = super.actions[2] = -1;
-		super.width = 2;
+		super.firstBidder = 2;
 		super.multiple = 1;
 
 		for (int i = 0; i < 3; ++i) {
@@ -47,7 +47,7 @@ public final class ThreeHandPokerGame extends GameData {
 		// The clear helpers write into the arrays above, so they must run after allocation.
 		clearTargets();
 		clearHandMasks();
-		clearRankMasks();
+		clearPlayedMasks();
 		clearEncoded();
 		clearBackup();
 		resetSlotState();
@@ -68,7 +68,7 @@ public final class ThreeHandPokerGame extends GameData {
 
 	public final void resetRound() {
 		clearHandMasks();
-		clearRankMasks();
+		clearPlayedMasks();
 		clearEncoded();
 		clearBackup();
 		resetSlotState();
@@ -76,8 +76,8 @@ public final class ThreeHandPokerGame extends GameData {
 
 		super.actions[0] = super.actions[1] = super.actions[2] = -1;
 		super.cardCounts[0] = super.cardCounts[1] = super.cardCounts[2] = 0;
-		// width cycles 0, 1, 2, and starting from 2 the first round gets 0.
-		super.width = (super.width + 1) % 3;
+		// firstBidder cycles 0, 1, 2, and starting from 2 the first round gets 0.
+		super.firstBidder = (super.firstBidder + 1) % 3;
 		super.multiple = 1;
 
 		for (int i = 0; i < 3; ++i) {
@@ -121,9 +121,9 @@ public final class ThreeHandPokerGame extends GameData {
 
 	}
 
-	public final void clearRankMasks() {
+	public final void clearPlayedMasks() {
 		for (byte i = 0; i < 3; ++i) {
-			this.pairMasks[i] = 0L;
+			this.playedMasks[i] = 0L;
 		}
 
 	}
@@ -131,33 +131,33 @@ public final class ThreeHandPokerGame extends GameData {
 	/**
 	 * Indices outside 0 to 2 are ignored here, and hasPlayed returns false for them.
 	 */
-	public final void clearPlay(int rank) {
-		if (rank > 2 || rank < 0) {
+	public final void clearPlay(int seat) {
+		if (seat > 2 || seat < 0) {
 			return;
 		}
-		this.pairMasks[rank] = 0L;
+		this.playedMasks[seat] = 0L;
 	}
 
-	public final boolean hasPlayed(int rank) {
-		if (rank > 2 || rank < 0) {
+	public final boolean hasPlayed(int seat) {
+		if (seat > 2 || seat < 0) {
 			return false;
 		}
-		return this.pairMasks[rank] != 0L;
+		return this.playedMasks[seat] != 0L;
 	}
 
 	public final void computeHint() {
-		// A mask <= 0 is empty here, since only bits 0 to 53 are ever set. pairMasks[2] wins over
-		// pairMasks[1] when both are set.
-		if (this.pairMasks[2] <= 0L && this.pairMasks[1] <= 0L) {
-			clearRankMasks();
+		// A mask <= 0 is empty here, since only bits 0 to 53 are ever set. playedMasks[2] wins over
+		// playedMasks[1] when both are set.
+		if (this.playedMasks[2] <= 0L && this.playedMasks[1] <= 0L) {
+			clearPlayedMasks();
 			this.handSlots[0].select(-1, -1);
 		} else {
 			long mask;
 			int bestIndex;
 			bestIndex = 2;
-			if ((mask = this.pairMasks[2]) == 0L) {
+			if ((mask = this.playedMasks[2]) == 0L) {
 				bestIndex = 1;
-				mask = this.pairMasks[1];
+				mask = this.playedMasks[1];
 			}
 
 			this.handSlots[0].select(this.evaluate(mask), bestIndex);
@@ -279,20 +279,20 @@ public final class ThreeHandPokerGame extends GameData {
 	}
 
 	public final void decodeHand() {
-		// Only pairMasks[0] is rebuilt, and all 20 bytes are scanned, not just cardCounts[0].
-		this.pairMasks[0] = 0L;
+		// Only playedMasks[0] is rebuilt, and all 20 bytes are scanned, not just cardCounts[0].
+		this.playedMasks[0] = 0L;
 
 		for (int i = 0; i < 20; ++i) {
 			// a negative byte marks a selected card
 			if (super.hand[i] < 0) {
 				if (((super.hand[i] & 7) ^ 4) == 0) {
-					this.pairMasks[0] |= 0x10000000000000L;
+					this.playedMasks[0] |= 0x10000000000000L;
 				} else if (((super.hand[i] & 7) ^ 5) == 0) {
-					this.pairMasks[0] |= 0x20000000000000L;
+					this.playedMasks[0] |= 0x20000000000000L;
 				} else {
 					// This is the inverse of encodeHand. Byte 50 has rank field 6 and suit 2,
 					// giving bit (6 - 1) * 4 + 2 = 22.
-					this.pairMasks[0] |= 1L
+					this.playedMasks[0] |= 1L
 							<< ((super.hand[i] >> 3 & 15) - 1 << 2) + (super.hand[i] & 3);
 				}
 			}
@@ -313,14 +313,14 @@ public final class ThreeHandPokerGame extends GameData {
 			// The hand two seats on is checked first, then the next one, in the same order
 			// computeHint uses for hand 0. With neither set, all selections are cleared and the
 			// hand selects with -1, -1.
-			if (this.pairMasks[(handIndex + 2) % 3] <= 0L && this.pairMasks[(handIndex + 1) % 3] <= 0L) {
-				clearRankMasks();
+			if (this.playedMasks[(handIndex + 2) % 3] <= 0L && this.playedMasks[(handIndex + 1) % 3] <= 0L) {
+				clearPlayedMasks();
 				this.handSlots[handIndex].select(-1, -1);
 			} else {
 				bestIndex = (handIndex + 2) % 3;
-				if ((mask = this.pairMasks[bestIndex]) == 0L) {
+				if ((mask = this.playedMasks[bestIndex]) == 0L) {
 					bestIndex = (handIndex + 1) % 3;
-					mask = this.pairMasks[bestIndex];
+					mask = this.playedMasks[bestIndex];
 				}
 
 				this.handSlots[handIndex].select(this.evaluate(mask), bestIndex);
@@ -353,7 +353,7 @@ public final class ThreeHandPokerGame extends GameData {
 	 * no bound. Example: rank 5 gives 7 << 8, so nibble 2 is rejected and nibble 3 passes. Returns
 	 * the real card bits or -1.
 	 */
-	public final long findFlushCards(byte handIndex, int rank) {
+	public final long findTripleCards(byte handIndex, int rank) {
 		long normalized = normalizeSuits(this.handMasks[handIndex]);
 		long excludeMask = 0L;
 		if (rank > 2) {
@@ -394,14 +394,14 @@ public final class ThreeHandPokerGame extends GameData {
 	 * Adds two cards of another rank to the triple. Subtracting removes the triple because its
 	 * bits all lie in the hand.
 	 */
-	public final long findPairCards(byte handIndex, int rank) {
-		long flushCards = this.findFlushCards(handIndex, rank);
-		if (flushCards == -1L) {
+	public final long findTripleWithPair(byte handIndex, int rank) {
+		long triple = this.findTripleCards(handIndex, rank);
+		if (triple == -1L) {
 			return -1L;
 		} else {
 			long remaining;
-			long pattern = findPattern(2, 1, normalizeSuits(remaining = this.handMasks[handIndex] - flushCards));
-			if (flushCards != -1L) {
+			long pattern = findPattern(2, 1, normalizeSuits(remaining = this.handMasks[handIndex] - triple));
+			if (triple != -1L) {
 				for (int bit = 0; bit < 54; bit += 4) {
 					if ((pattern >> bit & 1L) > 0L) {
 						byte found = 0;
@@ -409,9 +409,9 @@ public final class ThreeHandPokerGame extends GameData {
 						for (int b = bit; b < bit + 4; ++b) {
 							if ((remaining >> b & 1L) > 0L) {
 								++found;
-								flushCards |= 1L << b;
+								triple |= 1L << b;
 								if (found == 2) {
-									return flushCards;
+									return triple;
 								}
 							}
 						}
@@ -424,7 +424,7 @@ public final class ThreeHandPokerGame extends GameData {
 	}
 
 	/**
-	 * Finds count adjacent ranks, one card of each, above a bound built as in findFlushCards. Runs
+	 * Finds count adjacent ranks, one card of each, above a bound built as in findTripleCards. Runs
 	 * stay in nibbles 0 to 11, so bit 48 is never needed.
 	 */
 	public final long findSingleGroups(byte handIndex, int rank, int count) {
@@ -673,7 +673,7 @@ public final class ThreeHandPokerGame extends GameData {
 	/**
 	 * Counts the hand's cards from bit 48 up, together with the leftover deck, and picks bids
 	 * from that count. Four or more give 3 unless another hand already has 3. Only the hand at
-	 * index width may draw 0 on a count of 3.
+	 * index firstBidder may draw 0 on a count of 3.
 	 */
 	public final void aiBid(int handIndex) {
 		switch (BitUtil.countSetBitsInRange(this.handMasks[handIndex] + this.deckMask, 48, 54)) {
@@ -689,13 +689,13 @@ public final class ThreeHandPokerGame extends GameData {
 				super.bids[handIndex] = 0;
 				break;
 			case 1:
-				super.bids[handIndex] = (byte) GameCanvas.randomRange(0, 1);
+				super.bids[handIndex] = GameCanvas.randomRange(0, 1);
 				break;
 			case 2:
-				super.bids[handIndex] = (byte) GameCanvas.randomRange(0, 2);
+				super.bids[handIndex] = GameCanvas.randomRange(0, 2);
 				break;
 			case 3:
-				super.bids[handIndex] = GameCanvas.randomRange(super.width == handIndex ? 0 : 1, 2);
+				super.bids[handIndex] = GameCanvas.randomRange(super.firstBidder == handIndex ? 0 : 1, 2);
 				break;
 			default:
 				break;
@@ -714,11 +714,11 @@ public final class ThreeHandPokerGame extends GameData {
 	 * three leftovers at most one rank holds two, so the first hit is the only one.
 	 */
 	private byte detectPairType() {
-		for (int suit = 0; suit < 52; suit += 4) {
+		for (int bit = 0; bit < 52; bit += 4) {
 			int count = 0;
 
 			for (byte offset = 0; offset < 4; ++offset) {
-				if ((this.deckMask >> suit + offset & 1L) > 0L) {
+				if ((this.deckMask >> bit + offset & 1L) > 0L) {
 					++count;
 				}
 			}
@@ -810,12 +810,12 @@ public final class ThreeHandPokerGame extends GameData {
 		}
 	}
 
-	public final void drawPlayed(Graphics g, int scale, int x, int y, int handIndex, int cardsPerRow, int spacing, boolean sorted, boolean horizontal, boolean reverse) {
+	public final void drawPlayed(Graphics g, int scale, int x, int y, int handIndex, int cardsPerRow, int spacing, boolean shownPlay, boolean horizontal, boolean reverse) {
 		int cardCount;
-		if (sorted) {
+		if (shownPlay) {
 			cardCount = 0;
-			// Sorted mode counts and draws pairMasks instead of handMasks.
-			long masks = this.pairMasks[handIndex];
+			// The shown play counts and draws playedMasks instead of handMasks.
+			long masks = this.playedMasks[handIndex];
 
 			for (int shift = 0; shift < 54; ++shift) {
 				if ((masks >> shift & 1L) > 0L) {
@@ -850,7 +850,7 @@ public final class ThreeHandPokerGame extends GameData {
 		// column grows before the check, so a new row starts after cardsPerRow cards.
 		int column = 1;
 		int row = 1;
-		long masks = sorted ? this.pairMasks[handIndex] : this.handMasks[handIndex];
+		long masks = shownPlay ? this.playedMasks[handIndex] : this.handMasks[handIndex];
 
 		for (int bit = 0; bit < 54; ++bit) {
 			if ((masks >> bit & 1L) > 0L) {
@@ -968,7 +968,7 @@ public final class ThreeHandPokerGame extends GameData {
 		// The complement also sets bits 54 to 63. The final AND removes them and, outside mode 1,
 		// bits 0 to 11.
 		free |= ~(this.handMasks[0] | this.handMasks[1] | this.handMasks[2]);
-		free &= ~(this.pairMasks[1] | this.pairMasks[2]);
+		free &= ~(this.playedMasks[1] | this.playedMasks[2]);
 		free &= extra != 0 ? 18014398509481983L : 18014398509477888L;
 		return free;
 	}

@@ -147,8 +147,8 @@ public class ItemsTest {
         mine = game.handMasks[0];
         long deck = (1L << 54) - 1 & (CommonUi.gameMode == 1 ? -1L : -1L << 12);
         long gone = deck & ~(mine | game.handMasks[1] | game.handMasks[2]);
-        game.pairMasks[LEFT] = Long.lowestOneBit(gone & ~game.pairMasks[RIGHT]);
-        long taken = 1L << ThreeHandPokerGame.indexOfBit(1, gone & ~(game.pairMasks[LEFT] | game.pairMasks[RIGHT]));
+        game.playedMasks[LEFT] = Long.lowestOneBit(gone & ~game.playedMasks[RIGHT]);
+        long taken = 1L << ThreeHandPokerGame.indexOfBit(1, gone & ~(game.playedMasks[LEFT] | game.playedMasks[RIGHT]));
         use(SCARF, 54, 53);
         diamonds = backInPlay(SCARF, diamonds);
         assertEquals(mine | taken, game.handMasks[0]);
