@@ -39,7 +39,7 @@ public final class CharacterRoster {
     public final void refresh() {
         this.owner.firstBubble.setLayout(this.characters[1]);
         this.owner.secondBubble.setLayout(this.characters[2]);
-        this.owner.secondBubble.showEnding();
+        this.owner.secondBubble.placeOnRight();
         this.owner.secondBubble.animator.setAlternate(true);
     }
 

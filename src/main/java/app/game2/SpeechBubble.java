@@ -9,7 +9,7 @@ public final class SpeechBubble {
     private LandlordTable game;
     SpriteAnimator animator;
     private int layout;            // dialogue layout (0-7)
-    private boolean ending;
+    private boolean onRight;
     private boolean busy;
     /**
      * Static, so it is shared by every bubble. Only one text shows at a time, and other bubbles
@@ -61,9 +61,9 @@ public final class SpeechBubble {
         this.animator.initPosition();
     }
 
-    public final void showEnding() {
-        this.ending = true;
-        if (this.ending) {
+    public final void placeOnRight() {
+        this.onRight = true;
+        if (this.onRight) {
             this.drawMode = 2;
             this.posX = 110;
         } else {
@@ -127,8 +127,7 @@ public final class SpeechBubble {
             this.busy = true;
         }
 
-        int slot = 4;
-        this.period = slot;
+        this.period = 4;
         // an empty frame range falls through to the next state's range
         if (this.frameTable[this.layout][state]
                 == this.frameTable[this.layout][state + 1]) {
@@ -147,8 +146,8 @@ public final class SpeechBubble {
             this.maxFrame = this.frameTable[this.layout][state + 1] - 1;
         }
 
-        // in the ending, layout 0 uses custom frame ranges for some states
-        if (this.layout == 0 && this.ending) {
+        // on the right, layout 0 uses custom frame ranges for some states
+        if (this.layout == 0 && this.onRight) {
             switch (state) {
                 case 1:
                     this.minFrame = 459;
@@ -210,7 +209,7 @@ public final class SpeechBubble {
     public final void paint(Graphics g) {
         if (!(this.textVisible && SpeechBubble.speaking)) return;
         g.setColor(0xFFFFFF);
-        if (this.ending) {
+        if (this.onRight) {
             GameCanvas.drawAnchored(CommonUi.images.select(5), 120, 80, 3);
         } else {
             g.drawImage(CommonUi.images.select(5), 120, 80, 3);
@@ -330,9 +329,9 @@ public final class SpeechBubble {
     }
 
     public final void onRoundEnd() {
-        // A negative stat selects state 1, otherwise state 0. The stat index is 1 in the ending
+        // A negative stat selects state 1, otherwise state 0. The stat index is 1 on the right
         // and 2 otherwise.
-        int tableIdx = this.ending ? 1 : 2;
+        int tableIdx = this.onRight ? 1 : 2;
         if (this.game.game.scoreDelta[tableIdx] < 0) {
             this.setState(1);
         } else {
