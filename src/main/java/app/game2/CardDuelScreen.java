@@ -96,9 +96,8 @@ public final class CardDuelScreen {
         if (isAnimating) {
             if (gameContext.spreadDone) {
                 gameContext.cardSpacing++;
-                int height = gameContext.cardSpacing;
                 CardSprites.flipStep();
-                if (height >= 12) {
+                if (gameContext.cardSpacing >= 12) {
                     CardSprites.flipStep();
                     gameContext.cardSpacing = 12;
                     gameContext.spreadDone = false;
@@ -624,17 +623,17 @@ public final class CardDuelScreen {
                             // suit. For card 29 that is 1; for jokers 52 and 53 it is 1 and 0.
                             int targetIndex = cursor;
                             int n = 0;
-                            int cardRank2 = -1;
+                            int suit = -1;
                             for (int k = 0; k < 54; k++) {
                                 if ((playerHand >> k & 1L) > 0L) {
                                     if (n == targetIndex) {
-                                        cardRank2 = k == 52 ? 1 : k == 53 ? 0 : k % 4;
+                                        suit = k == 52 ? 1 : k == 53 ? 0 : k % 4;
                                         break;
                                     }
                                     n++;
                                 }
                             }
-                            showBackFlag = cardRank2;
+                            showBackFlag = suit;
                             selectedCard = ThreeHandPokerGame.indexOfBit(cursor, gameContext.game.handMasks[0]);
                             // Either limit leaves step at 3 and ends through enterState(7) without
                             // moving a card or paying the cost.
