@@ -518,7 +518,7 @@ public final class CardSprites extends CommonUi {
 
     /**
      * The help page: the HelpMenu's title and its page's lines, wrapped to the width between the
-     * margins, columns rows at a time from scrollOffset. 4 and 6 turn the page, 2 and 8 scroll.
+     * margins, visibleRows rows at a time from scrollOffset. 4 and 6 turn the page, 2 and 8 scroll.
      */
     private void drawHelp(Graphics g) {
         HelpMenu help = this.helpMenu;
@@ -529,12 +529,12 @@ public final class CardSprites extends CommonUi {
         }
         int width = 240 - 2 * help.margin;
         int rows = 0;
-        for (int i = 0; help.currentItem != null && i < help.lastValue; i++) {
-            rows += this.countLines(help.currentItem.getLine(i), width);
+        for (int i = 0; help.currentPage != null && i < help.lineCount; i++) {
+            rows += this.countLines(help.currentPage.getLine(i), width);
         }
         if (isUp(key) && help.scrollOffset > 0) {
             help.scrollOffset--;
-        } else if (isDown(key) && help.scrollOffset < rows - help.columns) {
+        } else if (isDown(key) && help.scrollOffset < rows - help.visibleRows) {
             help.scrollOffset++;
         } else {
             help.handleKey(key);
@@ -547,7 +547,7 @@ public final class CardSprites extends CommonUi {
         g.fillRect(0, 0, 240, 320);
         g.drawImage(images.select(1), 120, help.topY, 17);
         fillPanel(g, help.margin - 10, help.startY - help.cellHeight - 12, width + 20,
-                (help.columns + 1) * help.cellHeight + 20);
+                (help.visibleRows + 1) * help.cellHeight + 20);
         drawLabel(g, new StringBuffer().append("< ").append(help.menuItems[help.selected]).append(" >").toString(),
                 120, help.startY - help.cellHeight - 6, 17, 16776960, 0);
         g.setColor(13421772);
@@ -555,13 +555,13 @@ public final class CardSprites extends CommonUi {
                 240 - help.margin, help.startY - help.cellHeight - 6, 24);
         g.setColor(16777215);
         int row = 0;
-        for (int i = 0; help.currentItem != null && i < help.lastValue; i++) {
-            String line = help.currentItem.getLine(i);
+        for (int i = 0; help.currentPage != null && i < help.lineCount; i++) {
+            String line = help.currentPage.getLine(i);
             byte[] parts = StringTable.splitLines(line, width, 0);
             int start = 0;
             for (int p = 1; p <= parts[0]; p++) {
                 int shown = row - help.scrollOffset;
-                if (shown >= 0 && shown < help.columns) {
+                if (shown >= 0 && shown < help.visibleRows) {
                     g.drawSubstring(line, start, parts[p], help.margin, help.startY + shown * help.cellHeight, 20);
                 }
                 start += parts[p];
@@ -574,8 +574,8 @@ public final class CardSprites extends CommonUi {
             int arrowY = help.startY - 4;
             g.fillTriangle(120, arrowY - 5, 114, arrowY, 126, arrowY);
         }
-        if (help.scrollOffset < rows - help.columns) {
-            int arrowY = help.startY + help.columns * help.cellHeight + 2;
+        if (help.scrollOffset < rows - help.visibleRows) {
+            int arrowY = help.startY + help.visibleRows * help.cellHeight + 2;
             g.fillTriangle(120, arrowY + 5, 114, arrowY, 126, arrowY);
         }
         drawRightSoftKey("返回", 16777215);

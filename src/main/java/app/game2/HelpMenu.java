@@ -4,18 +4,18 @@ import app.game.GameCanvas;
 import app.game.StringTable;
 
 public final class HelpMenu {
-   CardSprites game;
+   CardSprites ui;
    final int cellHeight;
-   int lastValue;
+   int lineCount;
    int startY;
    int topY;
    int selected;
    int[] keyState;
    String[] menuItems;
    final int rowSpacing;
-   final int columns;
+   final int visibleRows;
    int scrollOffset;
-   StringTable currentItem;
+   StringTable currentPage;
    int margin;
    
    public HelpMenu(LandlordTable context) {
@@ -25,7 +25,7 @@ public final class HelpMenu {
       this.startY = 45 + this.rowSpacing;
       // Number of cells fitting 320 pixels less startY at both ends: with cellHeight 21, startY is
       // 66 and (320 - 132) / 21 = 8.
-      this.columns = (320 - 2 * this.startY) / this.cellHeight;
+      this.visibleRows = (320 - 2 * this.startY) / this.cellHeight;
       this.keyState = new int[2];
       // Seven entries; selected wraps within 0..6, which must match the cases in refresh and the
       // bound 6 in handleKey.
@@ -35,7 +35,7 @@ public final class HelpMenu {
       String[] cardTypeRules = {"牌型", "同时包含大小王", "点数相同", "花色相同点数相连", "花色相同", "点数相连", "其中两张点数相同"};
       String[] cardTypeBonuses = {"", "+100倍", "+20倍", "+10倍", "+5倍", "+2倍", "+1倍"};
       this.margin = 20;
-      this.game = context.dialog;
+      this.ui = context.dialog;
       this.refresh();
    }
 
@@ -49,65 +49,65 @@ public final class HelpMenu {
 
    private void refresh() {
       // Centres image 1 vertically on y = 160, half of 320.
-      this.topY = 160 - this.game.images.select(1).getHeight() / 2;
+      this.topY = 160 - this.ui.images.select(1).getHeight() / 2;
       this.startY = 45 + this.rowSpacing;
 
-      // Any failure is swallowed, so currentItem and lastValue keep the previous page's values;
-      // lastValue stays 0 if the first load fails.
+      // Any failure is swallowed, so currentPage and lineCount keep the previous page's values;
+      // lineCount stays 0 if the first load fails.
       try {
          switch (this.selected) {
             case 0:
                // Resource numbers do not follow menu order: entry 0 reads 3 and entry 6 reads 1.
                // The page is reread on every visit, replacing the stored table.
                CardSprites.loader.open(3);
-               this.game.introPage = new StringTable(CardSprites.loader.read());
+               this.ui.introPage = new StringTable(CardSprites.loader.read());
                CardSprites.loader.close();
-               this.currentItem = this.game.introPage;
+               this.currentPage = this.ui.introPage;
                break;
             case 1:
                CardSprites.loader.open(2);
-               this.game.controlsPage = new StringTable(CardSprites.loader.read());
+               this.ui.controlsPage = new StringTable(CardSprites.loader.read());
                CardSprites.loader.close();
-               this.currentItem = this.game.controlsPage;
+               this.currentPage = this.ui.controlsPage;
                break;
             case 2:
                CardSprites.loader.open(0);
-               this.game.thirteenCardsPage = new StringTable(CardSprites.loader.read());
+               this.ui.thirteenCardsPage = new StringTable(CardSprites.loader.read());
                CardSprites.loader.close();
-               this.currentItem = this.game.thirteenCardsPage;
+               this.currentPage = this.ui.thirteenCardsPage;
                break;
             case 3:
                CardSprites.loader.open(4);
-               this.game.itemsPage = new StringTable(CardSprites.loader.read());
+               this.ui.itemsPage = new StringTable(CardSprites.loader.read());
                CardSprites.loader.close();
-               this.currentItem = this.game.itemsPage;
+               this.currentPage = this.ui.itemsPage;
                break;
             case 4:
                CardSprites.loader.open(5);
-               this.game.specialCardsPage = new StringTable(CardSprites.loader.read());
+               this.ui.specialCardsPage = new StringTable(CardSprites.loader.read());
                CardSprites.loader.close();
-               this.currentItem = this.game.specialCardsPage;
+               this.currentPage = this.ui.specialCardsPage;
                break;
             case 5:
                CardSprites.loader.open(6);
-               this.game.supportPage = new StringTable(CardSprites.loader.read());
+               this.ui.supportPage = new StringTable(CardSprites.loader.read());
                CardSprites.loader.close();
-               this.currentItem = this.game.supportPage;
+               this.currentPage = this.ui.supportPage;
                break;
             case 6:
                CardSprites.loader.open(1);
-               this.game.aboutPage = new StringTable(CardSprites.loader.read());
+               this.ui.aboutPage = new StringTable(CardSprites.loader.read());
                CardSprites.loader.close();
-               this.currentItem = this.game.aboutPage;
+               this.currentPage = this.ui.aboutPage;
          }
 
-         this.lastValue = this.currentItem.lineCount;
+         this.lineCount = this.currentPage.lineCount;
       } catch (Exception ex) {
       }
 
-      if (this.lastValue - this.columns != 0) {
+      if (this.lineCount - this.visibleRows != 0) {
          // 结果未被使用
-         this.game.images.select(1).getHeight();
+         this.ui.images.select(1).getHeight();
       }
 
    }

@@ -72,8 +72,8 @@ public class SettingsAndHelpTest {
 
     private static String text(HelpMenu help) {
         StringBuffer all = new StringBuffer();
-        for (int i = 0; i < help.currentItem.lineCount; i++) {
-            all.append(help.currentItem.getLine(i)).append('\n');
+        for (int i = 0; i < help.currentPage.lineCount; i++) {
+            all.append(help.currentPage.getLine(i)).append('\n');
         }
         return all.toString();
     }
@@ -96,7 +96,7 @@ public class SettingsAndHelpTest {
             Phone.press(54);
             assertEquals(page, help.selected);
             pages[page] = text(help);
-            assertTrue("page " + page + " has text", help.lastValue > 0 && pages[page].trim().length() > 0);
+            assertTrue("page " + page + " has text", help.lineCount > 0 && pages[page].trim().length() > 0);
             assertNotEquals("page " + page + " is loaded", pages[page - 1], pages[page]);
             distinct.add(pages[page]);
         }
