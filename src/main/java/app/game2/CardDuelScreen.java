@@ -124,7 +124,7 @@ public final class CardDuelScreen {
     private void drawCardSelector(Graphics graphics, int keyCode, boolean hasOpponentCards, int totalCards) {
         hud.drawSlot(graphics, 20, 160, 20, 0, 0);
         hud.drawSlot(graphics, 215, 160, 20, 1, 0);
-        gameContext.setBidPosition(totalCards, 165, cursor);
+        gameContext.drawCardCursor(totalCards, 165, cursor);
         switch (keyCode) {
             case -4:
             case 54:
@@ -716,7 +716,7 @@ public final class CardDuelScreen {
                         }
                         gameContext.drawCardMask(graphics, 120, 150,
                                 gameContext.game.computeFreeMask());
-                        gameContext.setBidPosition(
+                        gameContext.drawCardCursor(
                                 ThreeHandPokerGame.countBits(gameContext.game.computeFreeMask()), 165, cursor);
                         switch (keyCode) {
                             case -4:

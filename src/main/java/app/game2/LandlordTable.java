@@ -351,7 +351,7 @@ public final class LandlordTable {
      * Only two digits are drawn: ones at x + 1 and tens at x - 5. For 17, the source columns are
      * 35 and 5, and the row comes from bgIndex.
      */
-    private void drawMultiplierDigits(Graphics graphics, int number, int x, int y) {
+    private void drawTwoDigits(Graphics graphics, int number, int x, int y) {
         Image image = this.dialog.uiSprites.select(18);
         CardSprites.drawRegion(graphics, image, x + 1, y, number % 10 * 5, bgIndex * 7, 5, 7);
         CardSprites.drawRegion(graphics, image, x - 5, y, number / 10 == 0 ? 0 : number / 10 * 5, bgIndex * 7, 5, 7);
@@ -1020,8 +1020,8 @@ public final class LandlordTable {
                 return;
             case 3:
                 this.drawBackground(graphics);
-                this.updateBidAnimation();
-                this.drawPlayers(graphics);
+                this.updateDeal();
+                this.drawDeal(graphics);
                 this.drawTopBar(graphics);
                 if (!this.dealDone) {
                     this.dialog.drawSoftKeys(GameCanvas.graphics, layoutX(), layoutY(), 40);
@@ -1033,7 +1033,7 @@ public final class LandlordTable {
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
                 this.drawBottomBar(graphics);
-                this.drawHandLabelSeatBase(graphics);
+                this.drawBottomBacks(graphics);
                 this.firstBubble.paint(graphics);
                 this.secondBubble.paint(graphics);
                 return;
@@ -1060,7 +1060,7 @@ public final class LandlordTable {
                 this.drawTopBar(GameCanvas.graphics);
                 this.drawBottomBar(graphics);
                 this.drawCardRowFlag(graphics, 3, 13, false, 0);
-                this.drawTopBarSeats(graphics);
+                this.drawBids(graphics);
                 this.firstBubble.paint(graphics);
                 this.secondBubble.paint(graphics);
                 return;
@@ -1132,7 +1132,7 @@ public final class LandlordTable {
                 this.secondBubble.paint(graphics);
                 // The avatar is drawn after the bubbles so it stays on top.
                 graphics.drawImage(this.dialog.avatarSprites.select(3 + this.characters.characterOf(0)), 25, 253, 3);
-                this.drawScoreboard(graphics);
+                this.drawCardsLeft(graphics);
                 this.drawLordMark(graphics, this.lordSeat);
                 this.drawMultiplierBadge(graphics, layoutX() - 12, 15, 3);
                 for (int seat = 1; seat < 3; seat++) {
@@ -2263,7 +2263,7 @@ public final class LandlordTable {
             if (!this.dialog.dialogBusy && !this.dialog.dialogWait) {
                 switch (key) {
                     case -7:
-                        this.handleShowKey(false);
+                        this.handleHintKey(false);
                         break;
                     case -6:
                         this.setState(8, true, false);
@@ -2358,7 +2358,7 @@ public final class LandlordTable {
                             this.dialog.showToast("\u4e0d\u80fd\u51fa\u6b64\u724c\uff01", 10);
                             GameCanvas.playSound(null, false);
                             this.game.clearPlay(0);
-                            this.clearCardReveal();
+                            this.clearSelection();
                             break;
                         }
                         // Passing is refused while neither seat 1 nor seat 2 has a play showing,
@@ -2538,7 +2538,7 @@ public final class LandlordTable {
                             break;
                     }
                     if (this.effectType != -1) {
-                        this.deterTrumpCombo();
+                        this.reactToTrump();
                     }
                     // The human's winning last card gets effect 127. This is a short pause of 6
                     // paints that draws nothing, so the round ends through state 15 like the other
@@ -2552,11 +2552,11 @@ public final class LandlordTable {
                     if (this.effectType != -1) {
                         this.setState(15, true, false);
                     } else {
-                        this.deterTrumpCombo();
+                        this.reactToTrump();
                         this.finishPlay();
                     }
                 } else {
-                    this.deterTrumpCombo();
+                    this.reactToTrump();
                     this.finishPlay();
                 }
                 // finishPlay leaves turnPhase at 0 when the turn passes to the human, and the
@@ -2577,10 +2577,10 @@ public final class LandlordTable {
         }
     }
 
-    private void handleShowKey(boolean unused) {
+    private void handleHintKey(boolean unused) {
         for (int i = 0; i < 20; i++) {
             if (this.game.hand[i] < 0) {
-                this.clearCardReveal();
+                this.clearSelection();
                 return;
             }
         }
@@ -2617,7 +2617,7 @@ public final class LandlordTable {
     /**
      * Clears the selection bit on every selected card and leaves their values intact.
      */
-    private void clearCardReveal() {
+    private void clearSelection() {
         for (int i = 0; i < this.game.hand.length; i++) {
             if (this.game.hand[i] < 0) {
                 this.game.hand[i] = (byte) (this.game.hand[i] & ~0x80);
@@ -2630,7 +2630,7 @@ public final class LandlordTable {
      * (turnSeat + 3 - seat) % 3 is the seat compared with the lord. The comparison holds only when
      * that seat and the player who played are on opposite sides.
      */
-    private void deterTrumpCombo() {
+    private void reactToTrump() {
         switch (this.playTypes[this.turnSeat] & 0xf) {
             case 13:
             case 14:
@@ -2819,7 +2819,7 @@ public final class LandlordTable {
      * The deck pile is drawn 3, 2 or 1 high as the human's hand grows. For example, 5 cards gives
      * 3, 11 gives 2 and 12 or more gives 1.
      */
-    private int cardSet() {
+    private int pileHeight() {
         if (this.game.cardCounts[0] < 6) {
             return 3;
         }
@@ -2833,10 +2833,10 @@ public final class LandlordTable {
      * The human's hand is drawn with the animated spacing, and a slot is held back while a card is
      * still landing.
      */
-    private void drawPlayers(Graphics graphics) {
+    private void drawDeal(Graphics graphics) {
         int x = layoutX() >> 1;
         int y = CardSprites.isLandscape() ? 105 : 5;
-        this.drawHandCards(graphics, 0, this.cardSet(), x, y + (3 - this.cardSet() << 1), false, 0);
+        this.drawHandCards(graphics, 0, this.pileHeight(), x, y + (3 - this.pileHeight() << 1), false, 0);
         int cardWidth = CardSprites.cardSize(0)[0];
         CardSprites.cardSize(0);
         int spacing = this.cardSpacing;
@@ -2863,7 +2863,7 @@ public final class LandlordTable {
                 int cardW = CardSprites.cardSize(0)[0];
                 CardSprites.cardSize(0);
                 int startX = layoutX() / 2;
-                int startY = (CardSprites.isLandscape() ? 105 : 5) + (3 - this.cardSet() << 1) + 2;
+                int startY = (CardSprites.isLandscape() ? 105 : 5) + (3 - this.pileHeight() << 1) + 2;
                 int targetX;
                 int targetY;
                 if (this.game.cardCounts[0] <= 17) {
@@ -2910,7 +2910,7 @@ public final class LandlordTable {
         this.subTimer = 0;
     }
 
-    private void updateBidAnimation() {
+    private void updateDeal() {
         if (this.dealDone) {
             if (this.game.cardCounts[0] < this.game.handSize) {
                 return;
@@ -3004,7 +3004,7 @@ public final class LandlordTable {
     /**
      * A bid of -1 means that seat has not bid yet and gets no banner.
      */
-    private void drawTopBarSeats(Graphics graphics) {
+    private void drawBids(Graphics graphics) {
         for (int seat = 1; seat < 3; seat++) {
             int bid = this.game.bids[seat];
             if (bid >= 0) {
@@ -3155,7 +3155,7 @@ public final class LandlordTable {
      * Cursor rows hold 17 cards. The second row sits 12 pixels lower and each later row another
      * 19. For example, index 20 of 20 gives x 55, y 177.
      */
-    public final void setBidPosition(int count, int unused, int index) {
+    public final void drawCardCursor(int count, int unused, int index) {
         int cursorY = 165;
         if (index >= count) {
             this.cursorIndex = 0;
@@ -3478,7 +3478,7 @@ public final class LandlordTable {
      * The first four frames only wait. Back i of the bottom cards appears from frame i + 4, and
      * bidding (state 5) starts after frame 8.
      */
-    private void drawHandLabelSeatBase(Graphics graphics) {
+    private void drawBottomBacks(Graphics graphics) {
         if (this.frameCounter < 4) {
             this.frameCounter++;
             return;
@@ -3502,7 +3502,7 @@ public final class LandlordTable {
      * Shows the cards left in seat 2's hand at the left and seat 1's at the right, as two-digit
      * numbers.
      */
-    private void drawScoreboard(Graphics graphics) {
+    private void drawCardsLeft(Graphics graphics) {
         this.dialog.panelSprites.select(7).getHeight();
         for (int seat = 0; seat < 3; seat++) {
             graphics.setColor(0);
@@ -3527,11 +3527,11 @@ public final class LandlordTable {
             switch (slot) {
                 case 0:
                     graphics.drawImage(this.dialog.stackSprites.select(6), 20 + this.shakeX + 3, 200 + this.shakeY + 3, 3);
-                    this.drawMultiplierDigits(graphics, this.game.cardCounts[2], 22 + this.shakeX, 200 + this.shakeY);
+                    this.drawTwoDigits(graphics, this.game.cardCounts[2], 22 + this.shakeX, 200 + this.shakeY);
                     break;
                 case 2:
                     graphics.drawImage(this.dialog.stackSprites.select(6), 240 - (20 + this.shakeX + 3), 200 + this.shakeY + 3, 3);
-                    this.drawMultiplierDigits(graphics, this.game.cardCounts[1], 240 - (24 + this.shakeX), 200 + this.shakeY);
+                    this.drawTwoDigits(graphics, this.game.cardCounts[1], 240 - (24 + this.shakeX), 200 + this.shakeY);
                     break;
                 default:
                     break;
