@@ -1112,9 +1112,9 @@ public final class ThreeHandPokerGame extends GameData {
 		byte cards = countBits(normalized);
 		byte[] hands = new byte[8];
 
-		byte currentBestHand;
-		for (currentBestHand = 0; currentBestHand < 8; ++currentBestHand) {
-			hands[currentBestHand] = 0;
+		byte i;
+		for (i = 0; i < 8; ++i) {
+			hands[i] = 0;
 		}
 
 		switch (cards) {
@@ -1214,64 +1214,64 @@ public final class ThreeHandPokerGame extends GameData {
 		}
 
 		// try each candidate hand type for this card count in turn
-		for (currentBestHand = 0; currentBestHand < 8 && hands[currentBestHand] != 0; ++currentBestHand) {
-			byte hand = hands[currentBestHand];
+		for (i = 0; i < 8 && hands[i] != 0; ++i) {
+			byte type = hands[i];
 			long handMask = normalized;
-			int isBestHand;
-			switch (hand) {
+			int code;
+			switch (type) {
 				case 5:
-					isBestHand = -1;
+					code = -1;
 					if ((three = findPattern(3, 1, handMask)) != -1L) {
 						handMask = normalizeSuits(handMask - three);
 						if ((numCard = findPattern(2, 1, handMask)) != -1L) {
 							if (handMask - numCard == 0L) {
-								isBestHand = cardCodeOfMask(three, 5);
+								code = cardCodeOfMask(three, 5);
 							}
 						}
 					}
 					break;
 				case 6:
-					isBestHand = -1;
-					for (int bestHand = 12; bestHand >= 5; --bestHand) {
-						if ((numCard = findPattern(1, bestHand, handMask)) != -1L) {
+					code = -1;
+					for (int length = 12; length >= 5; --length) {
+						if ((numCard = findPattern(1, length, handMask)) != -1L) {
 							if (handMask - numCard == 0L) {
-								isBestHand = cardCodeOfMask(numCard, 6) | bestHand << 8;
+								code = cardCodeOfMask(numCard, 6) | length << 8;
 							}
 							break;
 						}
 					}
 					break;
 				case 7:
-					isBestHand = -1;
-					for (int bestHand = 10; bestHand >= 3; --bestHand) {
-						if ((numCard = findPattern(2, bestHand, handMask)) != -1L) {
+					code = -1;
+					for (int length = 10; length >= 3; --length) {
+						if ((numCard = findPattern(2, length, handMask)) != -1L) {
 							if (handMask - numCard == 0L) {
-								isBestHand = cardCodeOfMask(numCard, 7) | bestHand << 8;
+								code = cardCodeOfMask(numCard, 7) | length << 8;
 							}
 							break;
 						}
 					}
 					break;
 				case 8:
-					isBestHand = -1;
-					for (int bestHand = 6; bestHand >= 2; --bestHand) {
-						if ((numCard = findPattern(3, bestHand, handMask)) != -1L) {
+					code = -1;
+					for (int length = 6; length >= 2; --length) {
+						if ((numCard = findPattern(3, length, handMask)) != -1L) {
 							if (handMask - numCard == 0L) {
-								isBestHand = cardCodeOfMask(numCard, 8) | bestHand << 8;
+								code = cardCodeOfMask(numCard, 8) | length << 8;
 							}
 							break;
 						}
 					}
 					break;
 				case 9:
-					isBestHand = -1;
-					for (int bestHand = 5; bestHand >= 2; --bestHand) {
-						if ((numCard = findPattern(3, bestHand, handMask)) != -1L) {
+					code = -1;
+					for (int length = 5; length >= 2; --length) {
+						if ((numCard = findPattern(3, length, handMask)) != -1L) {
 							if (handMask - numCard != 0L) {
 								// Each triple needs exactly one extra card. With 8 cards that is
 								// two consecutive triples plus two singles.
-								if (countBits(handMask - numCard) == bestHand) {
-									isBestHand = cardCodeOfMask(numCard, 9) | bestHand << 8;
+								if (countBits(handMask - numCard) == length) {
+									code = cardCodeOfMask(numCard, 9) | length << 8;
 								}
 							}
 							break;
@@ -1279,16 +1279,16 @@ public final class ThreeHandPokerGame extends GameData {
 					}
 					break;
 				case 10:
-					isBestHand = -1;
-					for (int bestHand = 4; bestHand >= 2; --bestHand) {
-						if ((numCard = findPattern(3, bestHand, handMask)) != -1L) {
+					code = -1;
+					for (int length = 4; length >= 2; --length) {
+						if ((numCard = findPattern(3, length, handMask)) != -1L) {
 							if (handMask - numCard != 0L) {
 								long main = numCard;
 
 								int kicker;
 								// Strips one pair per triple. kicker reaches 0 only when all
-								// bestHand pairs were found.
-								for (kicker = bestHand; kicker >= 1; --kicker) {
+								// length pairs were found.
+								for (kicker = length; kicker >= 1; --kicker) {
 									handMask = normalizeSuits(handMask - main);
 									if ((main = findPattern(2, 1, handMask)) == -1L) {
 										break;
@@ -1296,7 +1296,7 @@ public final class ThreeHandPokerGame extends GameData {
 								}
 
 								if (kicker == 0 && handMask - main == 0L) {
-									isBestHand = cardCodeOfMask(numCard, 10) | bestHand << 8;
+									code = cardCodeOfMask(numCard, 10) | length << 8;
 								}
 							}
 							break;
@@ -1304,17 +1304,17 @@ public final class ThreeHandPokerGame extends GameData {
 					}
 					break;
 				case 11:
-					isBestHand = -1;
+					code = -1;
 					if ((numCard = findPattern(4, 1, handMask)) != -1L) {
 						if (handMask - numCard != 0L) {
 							if (countBits(handMask - numCard) == 2) {
-								isBestHand = cardCodeOfMask(numCard, 11);
+								code = cardCodeOfMask(numCard, 11);
 							}
 						}
 					}
 					break;
 				case 12:
-					isBestHand = -1;
+					code = -1;
 					if ((numCard = findPattern(4, 1, handMask)) != -1L) {
 						if (handMask - numCard != 0L) {
 							long kickers = numCard;
@@ -1329,18 +1329,18 @@ public final class ThreeHandPokerGame extends GameData {
 							}
 
 							if (bits == 2 && handMask - kickers == 0L) {
-								isBestHand = cardCodeOfMask(numCard, 12);
+								code = cardCodeOfMask(numCard, 12);
 							}
 						}
 					}
 					break;
 				default:
-					isBestHand = 1;
+					code = 1;
 					break;
 			}
 
-			if (isBestHand != -1) {
-				return isBestHand;
+			if (code != -1) {
+				return code;
 			}
 		}
 
