@@ -22,8 +22,8 @@ public final class StringTable {
         dataInputStream.readFully(bytes, 0, size);
         String text = new String(bytes, 0, size, "UTF-8");
         this.lines = new String[this.lineCount];
-        for (int i2 = 0; i2 < this.lineCount; i2++) {
-            this.lines[i2] = text.substring(offsets[i2], offsets[i2 + 1]);
+        for (int i = 0; i < this.lineCount; i++) {
+            this.lines[i] = text.substring(offsets[i], offsets[i + 1]);
         }
         new StringBuffer().append("Text File End, Lines = ").append(this.lineCount).toString();
         System.gc();
@@ -44,17 +44,17 @@ public final class StringTable {
         int lineStartIndex = 0;
         int lengthCount = 6;
         int lineCount = 0;
-        byte[] lineStartPos = new byte[(length / 6) + 2];
+        byte[] lineLengths = new byte[(length / 6) + 2];
         while (true) {
             if (length <= lineStartIndex + lengthCount) {
                 lineCount++;
-                lineStartPos[lineCount] = (byte) (length - lineStartIndex);
-                lineStartPos[0] = (byte) lineCount;
-                return lineStartPos;
+                lineLengths[lineCount] = (byte) (length - lineStartIndex);
+                lineLengths[0] = (byte) lineCount;
+                return lineLengths;
             }
             if (GameCanvas.font.substringWidth(str, lineStartIndex, lengthCount + 1) > maxWidth) {
                 lineCount++;
-                lineStartPos[lineCount] = (byte) lengthCount;
+                lineLengths[lineCount] = (byte) lengthCount;
                 lineStartIndex += lengthCount;
                 lengthCount = 6;
             } else {
