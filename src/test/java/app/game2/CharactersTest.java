@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 
 /**
- * Issue 7: each opponent has a character of its own, its bubble takes it, and the right-hand one
+ * Each opponent has a character of its own, its bubble takes it, and the right-hand one
  * (seat 1, secondBubble) is mirrored to its side, its reactions with it.
  */
 public class CharactersTest {
