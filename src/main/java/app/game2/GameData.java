@@ -8,7 +8,7 @@ public abstract class GameData
     public int handSize;
     public int lord;
     public int multiple;
-    public int count;
+    public int bottomCount;
     public int[] robChoice;
     public int[] actions;
     public int firstBidder;

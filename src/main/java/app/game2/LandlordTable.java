@@ -1032,7 +1032,7 @@ public final class LandlordTable {
             case 4:
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
-                this.drawBottomBar(graphics);
+                this.drawOwnHand(graphics);
                 this.drawBottomBacks(graphics);
                 this.firstBubble.paint(graphics);
                 this.secondBubble.paint(graphics);
@@ -1058,8 +1058,8 @@ public final class LandlordTable {
                 this.handleBidKey(this.dialog.mapKey(GameCanvas.prevKey));
                 this.drawBackground(graphics);
                 this.drawTopBar(GameCanvas.graphics);
-                this.drawBottomBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, false, 0);
+                this.drawOwnHand(graphics);
+                this.drawBottomCards(graphics, 3, 13, false, 0);
                 this.drawBids(graphics);
                 this.firstBubble.paint(graphics);
                 this.secondBubble.paint(graphics);
@@ -1067,21 +1067,21 @@ public final class LandlordTable {
             case 6:
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
-                this.drawBottomBar(graphics);
+                this.drawOwnHand(graphics);
                 // 闪烁地主位置
                 this.game.lord = this.frameCounter % 2 == 0 ? this.lordSeat : -1;
                 this.frameCounter++;
                 switch (this.frameCounter) {
                     case 1:
                     case 2:
-                        this.drawCardRowFlag(graphics, 3, 13, false, 0);
+                        this.drawBottomCards(graphics, 3, 13, false, 0);
                         break;
                     case 3:
                     case 4:
-                        this.drawCardRowFlag(graphics, 3, 13, false, 0);
+                        this.drawBottomCards(graphics, 3, 13, false, 0);
                         break;
                     default:
-                        this.drawCardRowFlag(graphics, 3, 13, false, 0);
+                        this.drawBottomCards(graphics, 3, 13, false, 0);
                         break;
                 }
                 if (this.frameCounter > 10) {
@@ -1120,7 +1120,7 @@ public final class LandlordTable {
                 }
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                this.drawBottomCards(graphics, 3, 13, true, 0);
                 if (!this.itemPanel.expanded) {
                     this.handlePlayKey(this.dialog.mapKey(GameCanvas.prevKey));
                 }
@@ -1138,7 +1138,7 @@ public final class LandlordTable {
                 for (int seat = 1; seat < 3; seat++) {
                     this.drawSeatHand(seat, graphics);
                 }
-                this.drawBottomBar(graphics);
+                this.drawOwnHand(graphics);
                 this.drawSeatHand(0, graphics);
                 // 玩家出牌时绘制选牌光标
                 if (this.turnSeat == 0 && this.game.cardCounts[0] != 0 && !this.dialog.dialogBusy) {
@@ -1180,13 +1180,13 @@ public final class LandlordTable {
             case 8:
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                this.drawBottomCards(graphics, 3, 13, true, 0);
                 this.drawAllHands(graphics);
                 return;
             case 9: {
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                this.drawBottomCards(graphics, 3, 13, true, 0);
                 this.firstBubble.paint(graphics);
                 this.secondBubble.paint(graphics);
                 // 结算时三家头像滑入
@@ -1277,8 +1277,8 @@ public final class LandlordTable {
             case 11:
                 this.drawBackground(graphics);
                 this.drawTopBar(GameCanvas.graphics);
-                this.drawBottomBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, false, 0);
+                this.drawOwnHand(graphics);
+                this.drawBottomCards(graphics, 3, 13, false, 0);
                 if (!this.menuPanel.slidingUp && this.menuPanel.closed) {
                     this.lordSeat = this.menuPanel.getSelected();
                     this.game.bids[this.lordSeat] = 3;
@@ -1299,7 +1299,7 @@ public final class LandlordTable {
                 }
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
-                this.drawBottomBar(graphics);
+                this.drawOwnHand(graphics);
                 this.frameCounter++;
                 // Frames 1 to 6 animate the bottom cards flipping (frames 0 to 2) and frame 7
                 // onward shows them face up. The state moves on after frame 10, once no dialog is
@@ -1307,18 +1307,18 @@ public final class LandlordTable {
                 switch (this.frameCounter) {
                     case 1:
                     case 2:
-                        this.drawCardRowFlag(graphics, 3, 13, false, 0);
+                        this.drawBottomCards(graphics, 3, 13, false, 0);
                         break;
                     case 3:
                     case 4:
-                        this.drawCardRowFlag(graphics, 3, 13, false, 1);
+                        this.drawBottomCards(graphics, 3, 13, false, 1);
                         break;
                     case 5:
                     case 6:
-                        this.drawCardRowFlag(graphics, 3, 13, false, 2);
+                        this.drawBottomCards(graphics, 3, 13, false, 2);
                         break;
                     default:
-                        this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                        this.drawBottomCards(graphics, 3, 13, true, 0);
                         break;
                 }
                 if (this.frameCounter > 10 && !this.dialog.dialogBusy) {
@@ -1364,14 +1364,14 @@ public final class LandlordTable {
                 this.drawBackground(graphics);
                 this.drawLordMark(graphics, this.lordSeat);
                 this.drawTopBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                this.drawBottomCards(graphics, 3, 13, true, 0);
                 this.drawAllHands(graphics);
                 break;
             case 15:
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
                 this.drawMultiplierBadge(graphics, layoutX() - 12, 15, 3);
-                this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                this.drawBottomCards(graphics, 3, 13, true, 0);
                 this.firstBubble.paintBack(graphics);
                 this.secondBubble.paintBack(graphics);
                 this.firstBubble.paint(graphics);
@@ -1449,7 +1449,7 @@ public final class LandlordTable {
                 this.drawBackground(graphics);
                 this.drawLordMark(graphics, this.lordSeat);
                 this.drawTopBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                this.drawBottomCards(graphics, 3, 13, true, 0);
                 this.drawAllHands(graphics);
                 int dialogKey = this.dialog.mapKey(GameCanvas.prevKey);
                 if (this.dialog.dialogWait) {
@@ -1504,8 +1504,8 @@ public final class LandlordTable {
                 this.drawBackground(graphics);
                 this.drawTopBar(GameCanvas.graphics);
                 this.drawMultiplierBadge(graphics, layoutX() - 12, 15, 3);
-                this.drawBottomBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, false, 0);
+                this.drawOwnHand(graphics);
+                this.drawBottomCards(graphics, 3, 13, false, 0);
                 // 抢地主开场动画
                 this.panelImage = this.dialog.panelSprites.select(10);
                 this.overlayImage = this.dialog.panelSprites.select(11);
@@ -1795,8 +1795,8 @@ public final class LandlordTable {
                 this.drawBackground(graphics);
                 this.drawTopBar(GameCanvas.graphics);
                 this.drawMultiplierBadge(graphics, layoutX() - 12, 15, 3);
-                this.drawBottomBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                this.drawOwnHand(graphics);
+                this.drawBottomCards(graphics, 3, 13, true, 0);
                 int lord = this.game.lord;
                 // After the choice is made, frameCounter is non-zero, and play starts in state 7
                 // once no dialog is open.
@@ -1909,14 +1909,14 @@ public final class LandlordTable {
                 }
                 this.drawBackground(graphics);
                 this.drawTopBar(graphics);
-                this.drawCardRowFlag(graphics, 3, 13, true, 0);
+                this.drawBottomCards(graphics, 3, 13, true, 0);
                 this.firstBubble.paint(graphics);
                 this.secondBubble.paint(graphics);
                 this.drawLordMark(graphics, this.lordSeat);
                 for (int seat = 1; seat < 3; seat++) {
                     this.drawSeatHand(seat, graphics);
                 }
-                this.drawBottomBar(graphics);
+                this.drawOwnHand(graphics);
                 this.drawSeatHand(0, graphics);
                 this.itemPanel.paint(graphics);
                 this.duelScreen.paint(graphics);
@@ -1930,7 +1930,7 @@ public final class LandlordTable {
         for (int seat = 1; seat < 3; seat++) {
             this.drawSeatHand(seat, graphics);
         }
-        this.drawBottomBar(graphics);
+        this.drawOwnHand(graphics);
         this.drawSeatHand(0, graphics);
     }
 
@@ -1938,7 +1938,7 @@ public final class LandlordTable {
         this.drawBackground(graphics);
         this.drawLordMark(graphics, this.lordSeat);
         this.drawTopBar(graphics);
-        this.drawCardRowFlag(graphics, 3, 13, true, 0);
+        this.drawBottomCards(graphics, 3, 13, true, 0);
         this.drawAllHands(graphics);
     }
 
@@ -3121,10 +3121,10 @@ public final class LandlordTable {
      * Face down, the bottom cards are drawn as count backs. Face up, deckMask is walked in
      * bit order with rank bit / 4 and suit bit & 3.
      */
-    private void drawCardRowFlag(Graphics graphics, int unusedX, int unusedY, boolean showBottom, int frame) {
+    private void drawBottomCards(Graphics graphics, int unusedX, int unusedY, boolean showBottom, int frame) {
         if (!showBottom) {
             this.dialog.stackSprites.select(frame + 6);
-            for (int index = 0; index < this.game.count; index++) {
+            for (int index = 0; index < this.game.bottomCount; index++) {
                 graphics.drawImage(this.dialog.stackSprites.image, 3 + index * 13 + this.shakeX, 6 + this.shakeY, 20);
             }
             return;
@@ -3185,7 +3185,7 @@ public final class LandlordTable {
         this.cursorShown = true;
     }
 
-    private void drawBottomBar(Graphics graphics) {
+    private void drawOwnHand(Graphics graphics) {
         int baseY = Layout.upperY;
         this.drawnCardIndex = 0;
         int rowWidth = 12 * ((this.game.cardCounts[0] > 17 ? 17 : this.game.cardCounts[0]) - 1) + CardSprites.cardSize(0)[0];

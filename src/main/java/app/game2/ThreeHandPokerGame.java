@@ -19,7 +19,7 @@ public final class ThreeHandPokerGame extends GameData {
 	public ThreeHandPokerGame() {
 		super.stateFlags = 0;
 		super.handSize = CommonUi.totalCards;
-		super.count = 3;
+		super.bottomCount = 3;
 
 		super.robChoice = new int[3];
 		this.handMasks = new long[3];
