@@ -2,7 +2,7 @@ package app.game2;
 
 public final class Track {
     int[] lanes;
-    public byte[] buttonStates;
+    public byte[] symbols;
     int offset = 0;
     byte phase;
     int length = 15;
@@ -25,7 +25,7 @@ public final class Track {
         lanes = new int[5];
         tileIds = new int[25];
         tileCache = new int[8];
-        buttonStates = new byte[3];
+        symbols = new byte[3];
         altTiles = new int[8];
 
         owner = instance;
@@ -65,7 +65,7 @@ public final class Track {
         lanes[1] = 1;
         lanes[2] = 2;
         for (int l = 0; l < 3; l++) {
-            buttonStates[l] = -1;
+            symbols[l] = -1;
         }
 
 
@@ -73,27 +73,27 @@ public final class Track {
         configureTile(5);
 
 
-        resetButtons();
+        resetSymbols();
     }
 
-    public final void resetButtons() {
-        buttonStates[0] = 8;
-        buttonStates[1] = 4;
-        buttonStates[2] = 5;
+    public final void resetSymbols() {
+        symbols[0] = 8;
+        symbols[1] = 4;
+        symbols[2] = 5;
     }
 
     /**
-     * Returns the button state minus 3, which gives 5, 1 and 2 after resetButtons. Any other x
+     * Returns the symbol minus 3, which gives 5, 1 and 2 after resetSymbols. Any other x
      * returns 0.
      */
     public final int getSymbol(int x) {
         switch (x) {
             case 0:
-                return buttonStates[0] - 3;
+                return symbols[0] - 3;
             case 1:
-                return buttonStates[1] - 3;
+                return symbols[1] - 3;
             case 2:
-                return buttonStates[2] - 3;
+                return symbols[2] - 3;
         }
 
         return 0;
