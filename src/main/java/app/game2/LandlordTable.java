@@ -1406,32 +1406,32 @@ public final class LandlordTable {
                 // once on a key press.
                 switch (this.frameCounter % 6) {
                     case 0:
-                        this.drawHandCards(graphics, 0, 6, offsetScreenX, offsetScreenY, false, 0);
+                        this.drawCardStack(graphics, 0, 6, offsetScreenX, offsetScreenY, false, 0);
                         break;
                     case 1:
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX, offsetScreenY + 8, false, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX + 10, offsetScreenY, true, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX - 10, offsetScreenY - 4, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX, offsetScreenY + 8, false, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX + 10, offsetScreenY, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX - 10, offsetScreenY - 4, true, 0);
                         break;
                     case 2:
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX, offsetScreenY + 8, false, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX + 11, offsetScreenY - 5, true, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX - 23, offsetScreenY + 9, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX, offsetScreenY + 8, false, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX + 11, offsetScreenY - 5, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX - 23, offsetScreenY + 9, true, 0);
                         break;
                     case 3:
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX - 23 + 7, offsetScreenY + 9, true, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX, offsetScreenY + 8 - 7, true, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX + 11, offsetScreenY - 5, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX - 23 + 7, offsetScreenY + 9, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX, offsetScreenY + 8 - 7, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX + 11, offsetScreenY - 5, true, 0);
                         break;
                     case 4:
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX - 23 + 7 - 4, offsetScreenY + 9, true, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX, offsetScreenY + 8 - 7, true, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX + 11 + 10, offsetScreenY - 5, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX - 23 + 7 - 4, offsetScreenY + 9, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX, offsetScreenY + 8 - 7, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX + 11 + 10, offsetScreenY - 5, true, 0);
                         break;
                     case 5:
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX + 11 + 10 - 4, offsetScreenY - 5 + 12, true, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX - 23 + 7 - 4 + 8, offsetScreenY + 9 - 4, true, 0);
-                        this.drawHandCards(graphics, 0, 2, offsetScreenX, offsetScreenY + 8 - 7 - 4, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX + 11 + 10 - 4, offsetScreenY - 5 + 12, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX - 23 + 7 - 4 + 8, offsetScreenY + 9 - 4, true, 0);
+                        this.drawCardStack(graphics, 0, 2, offsetScreenX, offsetScreenY + 8 - 7 - 4, true, 0);
                         break;
                     default:
                         break;
@@ -2054,7 +2054,7 @@ public final class LandlordTable {
      * Draws a stack of count cards, one 2-pixel edge strip per extra card below the top face. For
      * example, count 3 adds strips at cardHeight and cardHeight + 2.
      */
-    private void drawHandCards(Graphics graphics, int seat, int count, int x, int y, boolean drawFrame, int patternType) {
+    private void drawCardStack(Graphics graphics, int seat, int count, int x, int y, boolean drawFrame, int patternType) {
         if (count <= 0) {
             return;
         }
@@ -2836,7 +2836,7 @@ public final class LandlordTable {
     private void drawDeal(Graphics graphics) {
         int x = layoutX() >> 1;
         int y = CardSprites.isLandscape() ? 105 : 5;
-        this.drawHandCards(graphics, 0, this.pileHeight(), x, y + (3 - this.pileHeight() << 1), false, 0);
+        this.drawCardStack(graphics, 0, this.pileHeight(), x, y + (3 - this.pileHeight() << 1), false, 0);
         int cardWidth = CardSprites.cardSize(0)[0];
         CardSprites.cardSize(0);
         int spacing = this.cardSpacing;
@@ -2880,7 +2880,7 @@ public final class LandlordTable {
                 int currX = interpolate(startX, startY, targetX, targetY, 4, step)[0];
                 int currY = interpolate(startX, startY, targetX, targetY, 4, step)[1];
                 if (step <= 3) {
-                    this.drawHandCards(graphics, 0, 1, currX + CardSprites.cardOffset(0, step - 2), currY, step == 1,
+                    this.drawCardStack(graphics, 0, 1, currX + CardSprites.cardOffset(0, step - 2), currY, step == 1,
                             step <= 1 ? 0 : step - 1);
                 } else {
                     if (step == 4) {
