@@ -282,14 +282,13 @@ public final class CardSprites extends CommonUi {
     }
 
     public static void setScene(int n) {
-        CardSprites self = instance;
         if (n == 16) {
-            self.saveGame();
+            instance.saveGame();
             n = 4;
         }
-        self.closeDialog();
-        self.closeConfirm();
-        self.toastFrames = 0;
+        instance.closeDialog();
+        instance.closeConfirm();
+        instance.toastFrames = 0;
         inputLock = 2;
         switch (n) {
             case 4:
@@ -297,15 +296,15 @@ public final class CardSprites extends CommonUi {
                 applyCardSetting();
                 sceneMode = 0;
                 modeTipState = 0;
-                self.menuIndex = 0;
+                instance.menuIndex = 0;
                 GameCanvas.stopMusic();
                 break;
             case 5:
-                self.settingsRow = 0;
+                instance.settingsRow = 0;
                 break;
             case 6:
-                self.helpMenu.reset();
-                self.helpMenu.scrollOffset = 0;
+                instance.helpMenu.reset();
+                instance.helpMenu.scrollOffset = 0;
                 break;
             default:
                 break;
